@@ -1,0 +1,318 @@
+package com.obtavex.g.webstorage.polink.boxnet;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+
+import com.obtavex.g.webstorage.FileProperty;
+import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+
+import java.util.ArrayList;
+
+public class WSBoxnetService extends IntentService {
+
+	private BoxNetServiceOperation boxnetOperation;
+	private Thread runningThread = null;
+
+	public WSBoxnetService() {
+		super("WSBoxnetService");
+	}
+
+	private Intent getResponse(ResponseMessage message) {
+		Intent response = new Intent();
+		response.putExtra("com.obtavex.g.webstorage.REQUEST", message.request);
+		response.putExtra("com.obtavex.g.webstorage.RESPONSE", message.result);
+		response.putExtra("com.obtavex.g.webstorage.SERVICE", message.service);
+		response.putExtra("com.obtavex.g.webstorage.LOGINID", message.loginId);
+		response.setPackage(message.packageName);
+		response.setAction(message.action);
+		return response;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		boxnetOperation = new BoxNetServiceOperation(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onHandleIntent(intent);
+		return Service.START_STICKY;
+	}
+
+	@Override
+	protected void onHandleIntent(final Intent intent) {
+		if (intent == null) {
+			sendBroadcast(getResponse(new ResponseMessage(-1, 4001)));
+			return;
+		}
+
+		runningThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				ResponseMessage resultMessage = new ResponseMessage(
+						intent.getIntExtra("com.obtavex.g.webstorage.REQUEST", 0), 4001);
+
+				resultMessage.packageName = intent.getStringExtra("com.obtavex.g.webstorage.FM_PACKAGE");
+				resultMessage.action = intent.getStringExtra("com.obtavex.g.webstorage.FM_ACTION");
+				resultMessage.service = intent.getIntExtra("com.obtavex.g.webstorage.SERVICE", -1);
+				resultMessage.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
+
+				Intent resultIntent = null;
+
+				switch (resultMessage.request) {
+				case 1000: // Login
+					try {
+						resultMessage.result = WSBoxnetService.this.boxnetOperation.login(
+								intent.getStringExtra("com.obtavex.g.webstorage.LOGINID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"));
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstorage.LOGINID", boxnetOperation.getAccountId());
+						resultIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", boxnetOperation.getAuthToken());
+						resultIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN2", boxnetOperation.getAuthToken2());
+					}
+					break;
+
+				case 1001: // Logout
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.logout();
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						boxnetOperation.clearToken();
+					}
+					break;
+
+				case 1002: // Get file list
+					ArrayList<FileInfoParcel> fileList = new ArrayList<FileInfoParcel>();
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.getFileList(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								fileList);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", fileList);
+					}
+					break;
+
+				case 1003: // Create folder
+					FileInfoParcel fileProperty1 = new FileInfoParcel();
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.createFolder(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH2"),
+								fileProperty1);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty1);
+					}
+					break;
+
+				case 1004: // Delete
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.delete(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1005: // Download
+					boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+							intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+					try {
+						resultMessage.result = boxnetOperation.download(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
+								intent.getLongExtra("com.obtavex.g.webstorage.SIZE", 0), resultMessage.packageName,
+								resultMessage.action);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1006: // Upload
+					FileInfoParcel fileProperty = new FileInfoParcel();
+
+					boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+							intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+					try {
+						resultMessage.result = boxnetOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), fileProperty, resultMessage.packageName,
+								resultMessage.action);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty);
+					}
+					break;
+
+				case 1007: // Rename
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.rename(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH2"),
+								intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1008: // No response is sent for this request
+					break;
+
+				case 1009: // Check empty
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.isEmpty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"));
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1010: // Get file property
+					FileProperty fileProperty2 = new FileProperty();
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.getProperty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getIntExtra("com.obtavex.g.webstorage.ENTRY_NO", 0),
+								fileProperty2);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", fileProperty2.folderCount);
+						resultIntent.putExtra("com.obtavex.g.webstorage.FILE_COUNT", fileProperty2.fileCount);
+						resultIntent.putExtra("com.obtavex.g.webstorage.SIZE", fileProperty2.size);
+						resultIntent.putExtra("com.obtavex.g.webstorage.ENTRY_NO", fileProperty2.entryNo);
+					}
+					break;
+
+				case 1012: // Cancel
+					try {
+						resultMessage.result = boxnetOperation.cancelAction();
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1014: // Copy
+					FileInfoParcel fileProperty3 = null;
+					try {
+						fileProperty3 = new FileInfoParcel();
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.copy(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH2"),
+								fileProperty3);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty3);
+					}
+					break;
+
+				case 1015: // Move
+					try {
+						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						resultMessage.result = boxnetOperation.move(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
+								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"),
+								intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+					}
+					break;
+
+				case 1016: // Update
+					FileInfoParcel fileProperty4 = new FileInfoParcel();
+
+					boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
+							intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+					try {
+						resultMessage.result = boxnetOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
+								intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), fileProperty4);
+					} catch (Exception e) {
+						resultMessage.result = 4001;
+					} finally {
+						resultIntent = getResponse(resultMessage);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty4);
+					}
+					break;
+				default:
+					resultIntent = getResponse(resultMessage);
+				}
+
+				if (boxnetOperation.isRefresh) {
+					boxnetOperation.isRefresh = false;
+					resultIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", boxnetOperation.getAuthToken());
+					resultIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN2", boxnetOperation.getAuthToken2());
+				}
+
+				if (resultIntent != null) {
+					sendBroadcast(resultIntent);
+				}
+
+				stopSelf();
+			}
+
+		});
+
+		runningThread.start();
+	}
+
+	private class ResponseMessage {
+		public ResponseMessage(int request, int result) {
+			this.request = request;
+			this.result = result;
+		}
+
+		int request;
+		int service;
+		String packageName;
+		String action;
+		String loginId;
+		int result;
+	}
+}

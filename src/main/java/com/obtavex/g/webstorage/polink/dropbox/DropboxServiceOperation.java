@@ -1,0 +1,363 @@
+package com.obtavex.g.webstorage.polink.dropbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.dropbox.core.DbxApiException;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.CreateFolderErrorException;
+import com.dropbox.core.v2.files.DownloadErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.ListRevisionsErrorException;
+import com.dropbox.core.v2.files.ListRevisionsResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
+import com.privenex.common.WsLog;
+import com.obtavex.g.webstorage.parcel.FileInfo;
+import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+// Result codes: 4000 success, 4001 failure
+public class DropboxServiceOperation {
+	private Context context;
+	private String loginId = "Dropbox";
+	public static String AUTH_TOKEN;
+	public static WebStorageListener wsListener;
+	private InputStream mUploadInputStream;
+	private OutputStream mDownloadOutputStream;
+	private final long LIMIT_UPLOAD_SIZE = 150 * 1024 * 1024;
+	
+	public DropboxServiceOperation(Context context) {
+		this.context = context;
+	}
+
+	public int login() {
+		WsLog.d("[DropBox]login", "start login");
+
+		wsListener = new WebStorageListener();
+		
+			int result = 4001;
+			Intent intent = new Intent(context, DropboxActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			context.startActivity(intent);
+			
+			// Blocks until the auth activity resumes the listener
+			try {
+				wsListener.pauseWebStorageData();
+			} catch (InterruptedException ie) {
+				return 4001;
+			}
+			
+			if(AUTH_TOKEN != null) {
+				try {
+					loginId = DropboxClientFactory.getClient().users().getCurrentAccount().getName().getDisplayName();
+					if(TextUtils.isEmpty(loginId))
+						loginId = DropboxClientFactory.getClient().users().getCurrentAccount().getEmail();
+					result = 4000;
+				} catch (DbxApiException e) {
+					WsLog.d("[login]DbxApiException", e.getMessage());
+				} catch (DbxException e) {
+					WsLog.d("[login]DbxException", e.getMessage());
+				}
+			}
+			return result;
+	}
+
+	public int logout() {
+		WsLog.d("[DropBox]logout", "start logout");
+		int result = 4000;
+		try {
+			DropboxClientFactory.getClient().auth().tokenRevoke();
+			DropboxClientFactory.resetDbxClient();
+			clearToken();
+		} catch (DbxException e) {
+			WsLog.d("[logout]DbxException", e.getMessage());
+			result = 4001;
+		}
+		return result;
+	}
+
+	public int getFileList(String path, ArrayList<FileInfoParcel> result) {
+		WsLog.d("[DropBox]getFileList", "start getFileList");
+
+		ListFolderResult list = null;
+		
+		// The root folder is listed with an empty path
+		String folderPath = path;
+		if(path.equals("/"))
+			folderPath = "";
+		
+		try {
+			list = DropboxClientFactory.getClient().files().listFolder(folderPath);
+		} catch (DbxException e) {
+			WsLog.d("[DropBox]getFileList", e.getMessage());
+			return 4001;
+		}
+
+		if(list != null) {
+			list.getEntries().size();
+			FileInfo info;
+			FileInfoParcel parcel;
+			
+			for(Metadata data : list.getEntries()) {
+				info = new FileInfo();
+				parcel = new FileInfoParcel();
+  			if(data instanceof FolderMetadata) {
+  				FolderMetadata folderMetadata = (FolderMetadata)data;
+  				info.id = folderMetadata.getId();
+  				info.isFolder = true;
+  				info.parentPath = path;
+  				info.name = folderMetadata.getName();
+					
+  			} else {
+  				FileMetadata fileMetadata = (FileMetadata)data;
+  				info.id = fileMetadata.getId();
+  				info.isFolder = false;
+  				info.parentPath = path;
+  				info.name = fileMetadata.getName();
+  				info.size = fileMetadata.getSize();
+  				info.updateTime = fileMetadata.getClientModified().getTime();
+  			}
+  			parcel.setFileInfo(info);
+  			result.add(parcel);
+			}
+		}
+		return 4000;
+	}
+
+	public int createFolder(String path, String name, FileInfoParcel result) {
+		WsLog.d("[DropBox]createFolder", "start createFolder");
+
+		FolderMetadata metadata = null;
+		int resultCode = 0;
+		try {
+			String newPath = path + "/" + name;
+			if(path.equals("/"))
+				newPath = path + name;
+			metadata = DropboxClientFactory.getClient().files().createFolder(newPath);
+			resultCode = 4000;
+		} catch (CreateFolderErrorException e) {
+			WsLog.d("[createFolder]CreateFolderErrorException", e.getMessage());
+			resultCode = 4001;
+		} catch (DbxException e) {
+			WsLog.d("[createFolder]DbxException", e.getMessage());
+			resultCode = 4001;
+		}
+		
+		if(metadata != null) {
+			FileInfo fileInfo = new FileInfo();
+			fileInfo.id = metadata.getId();
+			fileInfo.isFolder = true;
+			fileInfo.parentPath = path;
+			fileInfo.name = metadata.getName();
+			fileInfo.updateTime = System.currentTimeMillis();
+			result.setFileInfo(fileInfo);
+		} else {
+			WsLog.d("[DropBox]createFolder"
+					, "Folder data null");
+			return 4001;
+		}
+		return resultCode;
+	}
+
+	public int delete(String path) {
+		WsLog.d("[DropBox]delete", "start delete");
+		int result = 4000;
+		try {
+			DropboxClientFactory.getClient().files().delete(path);
+		} catch (DbxException e) {
+			WsLog.d("[delete]DbxException", e.getMessage());
+			result = 4001;
+		}
+		return result;
+	}
+
+	public int download(String sor, String dest, String packageName, String action) throws IOException {
+		WsLog.d("[DropBox]download", "start download");
+
+		// Progress broadcast, sent after every chunk written
+		Intent startIntent = new Intent();
+
+		startIntent.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
+		startIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
+		startIntent.setPackage(packageName);
+		startIntent.setAction(action);
+
+		InputStream fin = null;
+		long num = 0;
+		
+		try {
+			fin = DropboxClientFactory.getClient().files().download(sor).getInputStream();
+			
+			mDownloadOutputStream = new FileOutputStream(new File(dest));
+			byte[] buffer = new byte[4096];
+			
+			while(true) {
+				int read = fin.read(buffer);
+				if (read == -1) {
+					break;
+				}
+				mDownloadOutputStream.write(buffer, 0, read);
+				
+				num += read;
+				
+				startIntent.putExtra("com.obtavex.g.webstorage.SIZE", (int) num);
+				context.sendBroadcast(startIntent);
+			}
+			
+			if (fin != null) {
+				fin.close();
+			}
+			return 4000;
+		} catch (DownloadErrorException e) {
+			WsLog.d("[download]DownloadErrorException", e.getMessage());
+			return 4001;
+		} catch (DbxException e) {
+			WsLog.d("[download]DbxException", e.getMessage());
+			return 4000;
+		} catch (FileNotFoundException e) {
+			WsLog.d("[download]FileNotFoundException", e.getMessage());
+			return 4000;
+		} finally {
+			mDownloadOutputStream.close();
+			mDownloadOutputStream = null;
+		}
+	}
+
+	public int upload(String sor, String dest, FileInfoParcel result, String packageName, String action) {
+		WsLog.d("[DropBox]upload", "start upload");
+
+		Intent startIntent = new Intent();
+		startIntent.putExtra("com.obtavex.g.webstorage.REQUEST", 1006);
+		startIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
+		startIntent.setPackage(packageName);
+		startIntent.setAction(action);
+
+		File file = new File(sor);
+		String furl = dest + file.getName();
+		if(!dest.equals("/"))
+			furl = dest + "/" + file.getName();
+		
+		//파일 크기 제한 확인
+		if(file.length() > LIMIT_UPLOAD_SIZE)
+			return 4006;
+		
+		FileMetadata metadata = null;
+		int resultCode = 4001;
+		try {
+			mUploadInputStream = new FileInputStream(file);
+			metadata = DropboxClientFactory.getClient().files().uploadBuilder(furl)
+					.withMode(WriteMode.OVERWRITE)
+					.uploadAndFinish(mUploadInputStream);
+			resultCode = 4000;
+		} catch (FileNotFoundException e) {
+			WsLog.d("[upload]FileNotFoundException", e.getMessage());
+			resultCode = 4009;
+		} catch (DbxException e) {
+			WsLog.d("[upload]DbxException", e.getMessage());
+		} catch (IOException e) {
+			WsLog.d("[upload]IOException", e.getMessage());
+		}
+		
+		if(metadata != null) {
+			FileInfo fileInfo = new FileInfo();
+			fileInfo.id = metadata.getId();
+			fileInfo.isFolder = false;
+			fileInfo.parentPath = dest;
+			fileInfo.name = metadata.getName();
+			fileInfo.updateTime = metadata.getClientModified().getTime();
+			fileInfo.size = metadata.getSize();
+			result.setFileInfo(fileInfo);
+		}
+		return resultCode;
+	}
+
+	public int isEmpty(String path) {
+		WsLog.d("[DropBox]isEmpty", "start isEmpty");
+
+		ListFolderResult list = null;
+		try {
+			list = DropboxClientFactory.getClient().files().listFolder(path);
+		} catch (DbxException e) {
+			WsLog.d("[isEmpty]DbxException", e.getMessage());
+		}
+		if(list != null && list.getEntries() != null && list.getEntries().size() > 0)
+			return 4001;
+
+		return 4000;
+	}
+
+	public int uploadCancel(String dest, boolean isNew) {
+		if(isNew)
+			return delete(dest);
+		else
+			return restore(dest);
+	}
+
+	public int restore(String path) {
+		WsLog.d("[DropBox]restore", "start restore");
+
+		ListRevisionsResult changes;
+		try {
+			changes = DropboxClientFactory.getClient().files().listRevisions(path, 0L);
+
+			String rev = changes.getEntries().get(1).getRev();
+
+			DropboxClientFactory.getClient().files().restore(path, rev);
+
+		} catch (ListRevisionsErrorException e) {
+			WsLog.d("[restore]ListRevisionsErrorException", e.getMessage());
+		} catch (DbxException e) {
+			WsLog.d("[restore]DbxException", e.getMessage());
+		}
+		return 4000;
+	}
+
+	public int cancelAction() throws IOException {
+		if(mDownloadOutputStream != null)
+			mDownloadOutputStream.close();
+		if(mUploadInputStream != null)
+			mUploadInputStream.close();
+		return 4020;
+	}
+
+	public class WebStorageListener extends Thread {
+		public synchronized void pauseWebStorageData() throws InterruptedException {
+			wait();
+		}
+
+		public synchronized void resumeWebStorageData() {
+			notify();
+		}
+	}
+
+	public void setAuthToken(String token) {
+		AUTH_TOKEN = token;
+		DropboxClientFactory.init(token);
+	}
+	
+	public String getAuthToken() {
+		return AUTH_TOKEN;
+	}
+	
+	public void clearToken() {
+		AUTH_TOKEN = null;
+	}
+	
+	public String getAccountId() {
+		return loginId;
+	}
+}

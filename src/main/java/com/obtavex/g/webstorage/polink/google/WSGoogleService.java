@@ -1,0 +1,297 @@
+package com.obtavex.g.webstorage.polink.google;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obtavex.g.webstorage.FileProperty;
+import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+
+import java.util.ArrayList;
+
+public class WSGoogleService extends IntentService {
+
+	private GoogleServiceOperation mGoogleServiceOperation;
+	private Context context;
+	
+	private Thread runningThread = null;
+	
+	public WSGoogleService() {
+		super("WSGoogleService");
+	}
+
+	@Override
+	public void onCreate() {
+		context = this;
+		super.onCreate();
+		
+		if (mGoogleServiceOperation == null) {
+			mGoogleServiceOperation = new GoogleServiceOperation(context);
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(final Intent intent) {
+		
+		if (intent == null) {
+			Intent rIntent = getResponse(new ResponseMessage(-1, 4001));
+			sendBroadcast(rIntent);
+			return;
+		}
+		
+		runningThread = new Thread(new Runnable() {
+		
+			@Override
+			public void run() {
+				ResponseMessage result = new ResponseMessage(intent.getIntExtra("com.obtavex.g.webstorage.REQUEST", 0), 4001);
+				result.packageName = intent.getStringExtra("com.obtavex.g.webstorage.FM_PACKAGE");
+				result.action = intent.getStringExtra("com.obtavex.g.webstorage.FM_ACTION");
+				result.service = intent.getIntExtra("com.obtavex.g.webstorage.SERVICE", -1);
+				result.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
+				
+				mGoogleServiceOperation.setAccountId(result.loginId);
+				Intent rIntent = null;
+				switch (result.request) {
+					case 1000: { // login
+						
+						try {
+							result.result = mGoogleServiceOperation.login(intent.getStringExtra("com.obtavex.g.webstorage.LOGINID"), intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"));
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", mGoogleServiceOperation.getAuthToken1());
+							
+						}
+						
+						break;
+					}
+					case 1001: { // logout
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.logout();
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					case 1002: { // file list, sent in chunks of 300
+						ArrayList<FileInfoParcel> files = new ArrayList<FileInfoParcel>();
+						FileInfoParcel folderInfo = new FileInfoParcel();
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							
+							if (mGoogleServiceOperation.isAuthCanceled()) {
+								result.result = 4008;
+								break;
+							}
+							result.result = mGoogleServiceOperation.getFileList(null, intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), files, folderInfo);
+							
+							while (files.size() >= 300) {
+								ArrayList<FileInfoParcel> splitFiles = new ArrayList<FileInfoParcel>();
+								splitFiles.addAll(files.subList(0, 300));
+								files.subList(0, 300).clear();
+								Intent splitIntent = getResponse(result);
+								splitIntent.putExtra("com.obtavex.g.webstorage.HASMORE", true);
+								splitIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", splitFiles);
+								if (splitIntent != null)
+									sendBroadcast(splitIntent);
+							}
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstorage.HASMORE", false);
+							rIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", files);
+						}
+						break;
+					}
+					case 1003: { // create folder
+						FileInfoParcel folderInfo = new FileInfoParcel();
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.createFolder(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), folderInfo);
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", folderInfo);
+						}
+						
+						break;
+					}
+					case 1004: { // delete
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.delete(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					case 1007: { // rename
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.rename(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					case 1008: { // search
+						ArrayList<FileInfoParcel> files = new ArrayList<FileInfoParcel>();
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.search(intent.getStringExtra("com.obtavex.g.webstorage.SEARCH_TEXT"), files);
+							
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", files);
+						}
+						
+						break;
+					}
+					case 1006: { // upload
+						FileInfoParcel fileInfo = new FileInfoParcel();
+						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						try {
+							result.result = mGoogleServiceOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileInfo);
+						}
+						
+						break;
+						
+					}
+					case 1005: { // download
+						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						try {
+							result.result = mGoogleServiceOperation.download(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.CONTENT_SOURCE"), intent.getStringExtra("com.obtavex.g.webstorage.EXT"), intent.getStringExtra("com.obtavex.g.webstorage.EXT2"), intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), result.packageName, result.action);
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					case 1009: { // is empty
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.isEmpty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"));
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					case 1016: { // update
+						FileInfoParcel fileInfo = new FileInfoParcel();
+						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						try {
+							result.result = mGoogleServiceOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileInfo);
+						}
+						break;
+					}
+					case 1010: { // get property
+						FileProperty folderProperty = new FileProperty();
+						try {
+							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = mGoogleServiceOperation.getProperty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getIntExtra("com.obtavex.g.webstorage.ENTRY_NO", 0), folderProperty);
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+							rIntent.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", folderProperty.folderCount);
+							rIntent.putExtra("com.obtavex.g.webstorage.FILE_COUNT", folderProperty.fileCount);
+							rIntent.putExtra("com.obtavex.g.webstorage.SIZE", folderProperty.size);
+							rIntent.putExtra("com.obtavex.g.webstorage.ENTRY_NO", folderProperty.entryNo);
+						}
+						
+						break;
+					}
+					case 1012: { // cancel
+						try {
+							result.result = mGoogleServiceOperation.cancelAction();
+						} catch (Exception e) {
+							result.result = 4001;
+						} finally {
+							rIntent = getResponse(result);
+						}
+						
+						break;
+					}
+					default: {						
+						rIntent = getResponse(result);
+						break;
+					}
+				}
+				
+				if (rIntent != null)
+					sendBroadcast(rIntent);
+				
+				stopSelf();
+			}
+		});
+		
+		runningThread.start();
+	}
+	
+	private Intent getResponse(ResponseMessage result) {
+		Intent respIntent = new Intent();
+		respIntent.putExtra("com.obtavex.g.webstorage.REQUEST", result.request);
+		respIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", result.result);
+		respIntent.putExtra("com.obtavex.g.webstorage.SERVICE", result.service);
+		respIntent.putExtra("com.obtavex.g.webstorage.LOGINID", result.loginId);
+		respIntent.setPackage(result.packageName);
+		respIntent.setAction(result.action);
+		
+		return respIntent;
+	}
+	
+	private class ResponseMessage {
+		
+		int request;
+		int result;
+		String packageName;
+		String action;
+		int service;
+		String loginId;
+		
+		public ResponseMessage(int request, int result) {
+			this.request = request;
+			this.result = result;
+		}
+		
+		
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onHandleIntent(intent);
+		return START_STICKY;
+	}
+	
+	
+}
