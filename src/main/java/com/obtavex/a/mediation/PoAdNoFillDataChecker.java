@@ -34,7 +34,7 @@ public class PoAdNoFillDataChecker {
         // Only one entry per vendor is kept. The old entry is dropped before the new timestamp is
         // added.
         for (String value : valueList) {
-            if (value.contains(adVendor.toString())) {
+            if (value.split(VALUE_TOKEN)[0].equals(adVendor.toString())) {
                 valueList.remove(value);
                 break;
             }

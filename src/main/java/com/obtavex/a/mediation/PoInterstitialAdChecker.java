@@ -35,7 +35,7 @@ public class PoInterstitialAdChecker {
     private PoAdvertisementGroupInfo mAdGroupInfo;
 
     /**
-     * Cache expiry is measured from construction, because the load time is only set here.
+     * Until an ad is loaded, cache expiry is measured from construction.
      */
     public PoInterstitialAdChecker(@NonNull Context context, @Nullable PoAdvertisementGroupInfo adGroupInfo) {
         mLastInterstitialLoadedTime = System.currentTimeMillis();
@@ -108,6 +108,7 @@ public class PoInterstitialAdChecker {
     }
 
     public void onLoadedInterstitialAd() {
+        mLastInterstitialLoadedTime = System.currentTimeMillis();
     }
 
     /**
