@@ -88,7 +88,7 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.app_name);
+        setContentView(R.layout.activity_device_disconnect_by_expired);
 
         mActivity = this ;
         Bundle extras = this.getIntent().getExtras();

@@ -1,0 +1,147 @@
+package com.privenex.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the app's account server (a sign-in and account service, not rebuilt): accounts
+ * with their level, device limit and devices, kept in memory, answering the app's account client
+ * (JSON POSTs to /{category}/{sub-category}, the calling device named by "X-Device-Id") on a
+ * local port. A device that no account holds gets 117 (signed out elsewhere).
+ */
+public class AccountServer {
+
+    public static class Account {
+        public final String email;
+        public int level;
+        public int deviceLimit;
+        /** device id to {name, type} */
+        public final LinkedHashMap<String, Object[]> devices = new LinkedHashMap<>();
+
+        Account(String email, int level, int deviceLimit) {
+            this.email = email;
+            this.level = level;
+            this.deviceLimit = deviceLimit;
+        }
+
+        public Account addDevice(String deviceId, String deviceName, int deviceType) {
+            devices.put(deviceId, new Object[]{deviceName, deviceType});
+            return this;
+        }
+    }
+
+    public final List<Account> accounts = new CopyOnWriteArrayList<>();
+    /** Every request received, as "/{category}/{sub-category} {body}". */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final HttpServer mServer;
+
+    private AccountServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    public static AccountServer start() throws IOException {
+        return new AccountServer();
+    }
+
+    /** The base address for the app's "polink.account.server" setting. */
+    public String url() {
+        return "http://localhost:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public Account addAccount(String email, int level, int deviceLimit) {
+        Account account = new Account(email, level, deviceLimit);
+        accounts.add(account);
+        return account;
+    }
+
+    private Account accountOf(String deviceId) {
+        for (Account account : accounts) {
+            if (account.devices.containsKey(deviceId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] reply;
+        int status = 200;
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + " " + bytes.toString(StandardCharsets.UTF_8));
+            JSONObject answer = answer(path, exchange.getRequestHeaders().getFirst("X-Device-Id"), new JSONObject(bytes.toString(StandardCharsets.UTF_8)));
+            if (answer == null) {
+                status = 404;
+                reply = new byte[0];
+            } else {
+                reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = new byte[0];
+        }
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private JSONObject answer(String path, String deviceId, JSONObject body) throws JSONException {
+        Account account = accountOf(deviceId);
+        switch (path) {
+            case "/account/logout":
+                return code(0);
+            case "/account/userinfo": {
+                if (account == null) {
+                    return code(117);
+                }
+                JSONArray devices = new JSONArray();
+                for (String id : account.devices.keySet()) {
+                    Object[] device = account.devices.get(id);
+                    devices.put(new JSONObject().put("deviceId", id).put("deviceName", device[0]).put("deviceType", device[1]));
+                }
+                return code(account.devices.size() > account.deviceLimit ? 121 : 0)
+                        .put("level", account.level).put("deviceLimit", account.deviceLimit).put("deviceList", devices);
+            }
+            case "/account/disconnectbyexpiredpay": {
+                if (account == null) {
+                    return code(117);
+                }
+                JSONArray ids = body.getJSONArray("deviceIdList");
+                for (int i = 0; i < ids.length(); i++) {
+                    account.devices.remove(ids.getString(i));
+                }
+                return code(0);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject code(int resultCode) throws JSONException {
+        return new JSONObject().put("resultCode", resultCode);
+    }
+}
