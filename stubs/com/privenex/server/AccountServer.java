@@ -30,6 +30,8 @@ public class AccountServer {
         public final String email;
         public int level;
         public int deviceLimit;
+        /** signs in only through a social network, with no password of its own */
+        public boolean snsOnly;
         /** device id to {name, type} */
         public final LinkedHashMap<String, Object[]> devices = new LinkedHashMap<>();
 
@@ -135,6 +137,24 @@ public class AccountServer {
                     account.devices.remove(ids.getString(i));
                 }
                 return code(0);
+            }
+            case "/account/deviceemaillist": {
+                JSONArray emails = new JSONArray();
+                for (Account each : accounts) {
+                    if (each.devices.containsKey(deviceId)) {
+                        emails.put(each.email);
+                    }
+                }
+                return code(0).put("emailList", emails);
+            }
+            case "/account/emaillogininfo": {
+                String email = body.getString("email");
+                for (Account each : accounts) {
+                    if (each.email.equals(email)) {
+                        return code(0).put("email", email).put("exist", true).put("snsOnly", each.snsOnly);
+                    }
+                }
+                return code(0).put("email", email).put("exist", false);
             }
             default:
                 return null;

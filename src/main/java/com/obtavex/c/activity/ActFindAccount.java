@@ -3,8 +3,6 @@ package com.obtavex.c.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import androidx.loader.R;
-
 import com.privenex.httpmodule.httpapi.PoLinkHttpInterface;
 import com.obtavex.c.fragment.FmtFindAccount;
 import com.obtavex.c.fragment.FmtFindAccountList;
@@ -35,7 +33,7 @@ public class ActFindAccount extends ActNLoginUIBase
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.status_bar_notification_info_overflow);
+        setContentView(com.privenex.office.link.R.layout.activity_find_account);
 
         // The presenter must exist before initUI and initFragment, which call straight back into
         // this activity.

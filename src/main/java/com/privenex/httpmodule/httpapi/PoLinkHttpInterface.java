@@ -58,6 +58,25 @@ public class PoLinkHttpInterface {
         void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage);
     }
 
+    /** A listener that ignores every result; subclasses take the ones they wait for. */
+    public static class OnHttpAccountResultAdapter implements OnHttpAccountResultListener {
+        public void OnAccountResultCurrentDeviceInfo(PoAccountResultCurrentDeviceData result) {}
+        public void OnAccountResult(PoAccountResultData result) {}
+        public void OnAccountResultPasswordCheck(boolean bChecked) {}
+        public void OnAccountResultDeviceExist(PoAccountResultDeviceExist result) {}
+        public void OnAccountResultDeviceList(PoAccountResultDeviceListData result) {}
+        public void OnAccountResultSecurityKeyGenerate(PoAccountResultData result) {}
+        public void OnAccountResultEmailLoginInfo(PoAccountResultEmailLoginInfoData result) {}
+        public void OnAccountResultDeviceEmailList(PoAccountResultDeviceEmailList result) {}
+        public void OnAccountResultLandingType(PoAccountResultLandingType result) {}
+        public void OnAccountResultUserInfo(PoAccountResultUserInfoData result) {}
+        public void OnAccountResultDownLoadComplete() {}
+        public void OnAccountResultDisconnectDeviceInfo(IPoResultData result) {}
+        public void OnAccountResultRecentPremiumExpiryInfo(PoAccountResultPremiumExpiryData result) {}
+        public void OnAccountCreateOneTimeLogin(String strLoginCode) {}
+        public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage) {}
+    }
+
     /** What is done with a reply, on the main thread. */
     public interface ReplyHandler {
         void onReply(String requestSubCategory, JSONObject reply);
@@ -107,6 +126,26 @@ public class PoLinkHttpInterface {
         }
         request("account", "disconnectbyexpiredpay", body, listener,
                 (sub, reply) -> listener.OnAccountResultDisconnectDeviceInfo(new IPoResultData(sub, reply)));
+    }
+
+    /** The e-mails of the accounts that were used on this device. */
+    public void IHttpAccountDeviceEmailList() {
+        final OnHttpAccountResultListener listener = mAccountListener;
+        request("account", "deviceemaillist", new JSONObject(), listener,
+                (sub, reply) -> listener.OnAccountResultDeviceEmailList(new PoAccountResultDeviceEmailList(sub, reply)));
+    }
+
+    /** How the account of this e-mail signs in. */
+    public void IHttpAccountEmailLoginInfo(String email) {
+        final OnHttpAccountResultListener listener = mAccountListener;
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", email);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        request("account", "emaillogininfo", body, listener,
+                (sub, reply) -> listener.OnAccountResultEmailLoginInfo(new PoAccountResultEmailLoginInfoData(sub, reply)));
     }
 
     public static JSONObject userInfoBody(int deviceType, String serverLanguageType, String appVersion) {
