@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the app's account server (a sign-in and account service, not rebuilt): accounts
  * with their level, device limit and devices, kept in memory, answering the app's account client
  * (JSON POSTs to /{category}/{sub-category}, the calling device named by "X-Device-Id") on a
- * local port. A device that no account holds gets 117 (signed out elsewhere).
+ * local port. A device that no account holds gets 117 (signed out elsewhere). General logs are
+ * only recorded, in requests.
  */
 public class AccountServer {
 
@@ -156,6 +157,8 @@ public class AccountServer {
                 }
                 return code(0).put("email", email).put("exist", false);
             }
+            case "/log/general":
+                return code(0);
             default:
                 return null;
         }

@@ -2,25 +2,27 @@ package com.obtavex.b;
 
 import android.content.Context;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
- * Every method has an empty body, so these calls have no effect.
+ * The app's calls to the crash-reporting SDK.
  */
 public class CrashlyticsWrapper {
 
     public static void initCrashlytics(Context context) {
-
+        Crashlytics.start(context);
     }
 
     public static void setUserId(String userId) {
-
+        Crashlytics.setUserIdentifier(userId);
     }
 
     public static void sendLog(String msg) {
-
+        Crashlytics.log(msg);
     }
 
     public static void writeLog(int priority, String tag, String msg) {
-
+        Crashlytics.log(priority, tag, msg);
     }
 
 }

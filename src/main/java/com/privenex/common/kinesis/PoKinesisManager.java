@@ -17,8 +17,4 @@ public class PoKinesisManager {
     public void changeMode(boolean isSending) {
         mIsSending = isSending;
     }
-
-    public boolean isSending() {
-        return mIsSending;
-    }
 }

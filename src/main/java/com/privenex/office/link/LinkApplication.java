@@ -2,6 +2,8 @@ package com.privenex.office.link;
 
 import android.app.Application;
 
+import com.obtavex.b.CrashlyticsWrapper;
+import com.obtavex.d.airbridge.PoAirBridge;
 import com.privenex.CommonContext;
 
 /**
@@ -13,5 +15,7 @@ public class LinkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CommonContext.setApplicationContext(this);
+        CrashlyticsWrapper.initCrashlytics(this);
+        PoAirBridge.getIntance().init(this);
     }
 }
