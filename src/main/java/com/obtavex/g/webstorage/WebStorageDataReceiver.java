@@ -22,7 +22,10 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 
 	public IntentFilter getIntentFilter()
 	{
-		return new IntentFilter( "com.obtavex.g.webstorage.FM_FILE_ACTION" );
+		IntentFilter filter = new IntentFilter( "com.obtavex.g.webstorage.FM_FILE_ACTION" );
+		// login and logout reply under the account action
+		filter.addAction( "com.obtavex.g.webstorage.FM_ACCOUNT_ACTION" );
+		return filter;
 	}
 
 	@Override
@@ -33,7 +36,8 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 
 		CoLog.d( tagMsg, "onReceive action : " + action );
 
-		if ( !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_FILE_ACTION" ) )
+		if ( !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_FILE_ACTION" )
+				&& !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_ACCOUNT_ACTION" ) )
 			return;
 
 		int iRequest = intent.getIntExtra( "com.obtavex.g.webstorage.REQUEST", -1 );
@@ -154,6 +158,20 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 		{
 			switch ( iRequest )
 			{
+			// =============================================================
+			// LOGIN: the account's id and tokens, sent with its later requests
+			// =============================================================
+				case 1000:
+					if ( responseMsg == 4000 )
+					{
+						if ( loginIdFromApk != null )
+							webData.userId = loginIdFromApk;
+						webData.setAuthToken( intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ),
+								intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN2" ) );
+					}
+					webData.wsListener.result = responseMsg;
+					webData.wsListener.resumeWebStorageData();
+					break;
 			// =============================================================
 			// GET_FILE_LIST / SEARCH
 			// =============================================================

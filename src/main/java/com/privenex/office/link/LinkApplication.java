@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.obtavex.b.CrashlyticsWrapper;
 import com.obtavex.d.airbridge.PoAirBridge;
+import com.obtavex.g.webstorage.WebStorageRegister;
 import com.privenex.CommonContext;
 
 /**
@@ -11,11 +12,20 @@ import com.privenex.CommonContext;
  */
 public class LinkApplication extends Application {
 
+    private WebStorageRegister mWebStorageRegister;
+
     @Override
     public void onCreate() {
         super.onCreate();
         CommonContext.setApplicationContext(this);
         CrashlyticsWrapper.initCrashlytics(this);
         PoAirBridge.getIntance().init(this);
+        mWebStorageRegister = new WebStorageRegister(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        mWebStorageRegister.release();
+        super.onTerminate();
     }
 }

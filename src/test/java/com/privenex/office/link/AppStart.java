@@ -31,6 +31,8 @@ public class AppStart {
         AccountServer accountServer = AccountServer.start();
         System.setProperty("polink.account.server", accountServer.url());
         System.out.println("Account server stand-in: " + accountServer.url());
+        WebDavTestServer webDav = new WebDavTestServer("demo", "demo");
+        System.out.println("WebDAV server (Tomcat): " + webDav.url() + " user demo, password demo, folder " + webDav.root);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
-import com.obtavex.g.webstorage.parcel.FileProperty;
+import com.obtavex.g.webstorage.FileProperty;
 
 import java.util.ArrayList;
 

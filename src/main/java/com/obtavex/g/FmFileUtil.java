@@ -1,0 +1,39 @@
+package com.obtavex.g;
+
+import java.util.Locale;
+
+public class FmFileUtil {
+
+	public static final int EXT_TYPE_NONE = 0;
+	public static final int EXT_TYPE_WORD = 1;
+	public static final int EXT_TYPE_SHEET = 2;
+	public static final int EXT_TYPE_SLIDE = 3;
+	public static final int EXT_TYPE_PDF = 4;
+	public static final int EXT_TYPE_TEXT = 5;
+	public static final int EXT_TYPE_OTHER = 6;
+
+	/** The ext type of a file name, by its extension. */
+	public static int getExtType(String fileName) {
+		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+		return getExtTypeFromExt(dot < 0 ? "" : fileName.substring(dot + 1));
+	}
+
+	public static int getExtTypeFromExt(String ext) {
+		switch (ext == null ? "" : ext.toLowerCase(Locale.US)) {
+			case "":
+				return EXT_TYPE_NONE;
+			case "doc": case "docx": case "hwp": case "rtf":
+				return EXT_TYPE_WORD;
+			case "xls": case "xlsx": case "csv":
+				return EXT_TYPE_SHEET;
+			case "ppt": case "pptx":
+				return EXT_TYPE_SLIDE;
+			case "pdf":
+				return EXT_TYPE_PDF;
+			case "txt":
+				return EXT_TYPE_TEXT;
+			default:
+				return EXT_TYPE_OTHER;
+		}
+	}
+}
