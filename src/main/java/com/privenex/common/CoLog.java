@@ -1,18 +1,7 @@
 package com.privenex.common;
 
-import android.util.Log;
+import com.privenex.common.util.CMLog;
 
-public class CoLog {
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
+/** The web storage code's name for the app's log. */
+public class CoLog extends CMLog {
 }

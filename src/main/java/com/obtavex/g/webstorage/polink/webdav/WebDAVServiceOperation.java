@@ -100,10 +100,10 @@ public class WebDAVServiceOperation {
         return trimmed.substring(0, trimmed.lastIndexOf('/') + 1);
     }
 
-    /** The entries a PROPFIND of depth 1 reports, the folder itself first. */
-    private int propfind(String path, ArrayList<FileInfo> entries) throws Exception {
+    /** The entries a PROPFIND of the depth reports, the one asked for first. */
+    private int propfind(String path, String depth, ArrayList<FileInfo> entries) throws Exception {
         DavMethod method = new DavMethod("PROPFIND", url(path));
-        method.setRequestHeader("Depth", "1");
+        method.setRequestHeader("Depth", depth);
         try {
             int result = code(client.executeMethod(method));
             if (result == 4000) {
@@ -164,22 +164,15 @@ public class WebDAVServiceOperation {
     /** Fills the parcel with what the server reports of one entry. */
     private int stat(String path, FileInfoParcel parcel) throws Exception {
         ArrayList<FileInfo> entries = new ArrayList<>();
-        DavMethod method = new DavMethod("PROPFIND", url(path));
-        method.setRequestHeader("Depth", "0");
-        try {
-            int result = code(client.executeMethod(method));
-            if (result == 4000) {
-                parseMultistatus(method.getResponseBodyAsStream(), entries);
-                toParcel(entries.get(0), parcel);
-            }
-            return result;
-        } finally {
-            method.releaseConnection();
+        int result = propfind(path, "0", entries);
+        if (result == 4000) {
+            toParcel(entries.get(0), parcel);
         }
+        return result;
     }
 
     public int login() throws Exception {
-        return propfind("/", new ArrayList<>());
+        return propfind("/", "1", new ArrayList<>());
     }
 
     public int logout() {
@@ -189,7 +182,7 @@ public class WebDAVServiceOperation {
 
     public int getFileList(String fileId, String path, ArrayList<FileInfoParcel> list) throws Exception {
         ArrayList<FileInfo> entries = new ArrayList<>();
-        int result = propfind(folder(path), entries);
+        int result = propfind(folder(path), "1", entries);
         for (int i = 1; i < entries.size(); i++) {
             list.add(toParcel(entries.get(i), new FileInfoParcel()));
         }
@@ -258,7 +251,7 @@ public class WebDAVServiceOperation {
 
     public int isEmpty(String fileId, String path) throws Exception {
         ArrayList<FileInfo> entries = new ArrayList<>();
-        int result = propfind(folder(path), entries);
+        int result = propfind(folder(path), "1", entries);
         if (result != 4000) {
             return result;
         }
@@ -269,7 +262,7 @@ public class WebDAVServiceOperation {
     public int getProperty(String fileId, String path, int entryNo, FileProperty property) throws Exception {
         property.entryNo = entryNo;
         ArrayList<FileInfo> entries = new ArrayList<>();
-        int result = propfind(folder(path), entries);
+        int result = propfind(folder(path), "1", entries);
         for (int i = 1; result == 4000 && i < entries.size(); i++) {
             FileInfo entry = entries.get(i);
             if (entry.isFolder) {
