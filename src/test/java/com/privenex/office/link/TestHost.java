@@ -3,6 +3,7 @@ package com.privenex.office.link;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,12 @@ public class TestHost {
      * the caller waits for them.
      */
     public static <T> T call(Callable<T> request) throws Exception {
+        return call(request, null);
+    }
+
+    /** The same, handing each activity that the services start (a sign-in screen) to onActivity. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Callable<T> request, Consumer<Activity> onActivity) throws Exception {
         FutureTask<T> task = new FutureTask<>(request);
         Thread caller = new Thread(task, "caller");
         caller.start();
@@ -63,6 +71,11 @@ public class TestHost {
                 fail("the request got no reply");
             }
             runStartedServices();
+            Intent screen = onActivity == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (screen != null) {
+                Thread.sleep(50); // the service waits for the screen's answer
+                onActivity.accept(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen.getComponent().getClassName()), screen).setup().get());
+            }
             if (caller.getState() == Thread.State.WAITING || caller.getState() == Thread.State.TIMED_WAITING) {
                 shadowOf(Looper.getMainLooper()).idle();
             }

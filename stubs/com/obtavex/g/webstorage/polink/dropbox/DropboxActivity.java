@@ -1,0 +1,48 @@
+package com.obtavex.g.webstorage.polink.dropbox;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for Dropbox's sign-in (a sign-in service, not rebuilt): a screen that allows or
+ * cancels. Allowing hands back the access token that the setting "polink.dropbox.token" holds (the
+ * signed-in user's); cancelling or going back hands back none. Either way the waiting login goes on.
+ */
+public class DropboxActivity extends Activity {
+
+	private boolean mDone;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout buttons = new LinearLayout(this);
+		Button allow = new Button(this);
+		allow.setText(android.R.string.ok);
+		allow.setOnClickListener(v -> finishSignIn(System.getProperty("polink.dropbox.token")));
+		Button cancel = new Button(this);
+		cancel.setText(android.R.string.cancel);
+		cancel.setOnClickListener(v -> finishSignIn(null));
+		buttons.addView(allow);
+		buttons.addView(cancel);
+		setContentView(buttons);
+	}
+
+	@Override
+	public void onBackPressed() {
+		finishSignIn(null);
+	}
+
+	private void finishSignIn(String token) {
+		if (!mDone) {
+			mDone = true;
+			DropboxServiceOperation.AUTH_TOKEN = token;
+			if (token != null) {
+				DropboxClientFactory.init(token);
+			}
+			DropboxServiceOperation.wsListener.resumeWebStorageData();
+		}
+		finish();
+	}
+}

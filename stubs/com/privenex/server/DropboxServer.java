@@ -1,0 +1,220 @@
+package com.privenex.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the Dropbox API servers (not reachable here): a small working replacement of the
+ * API v2 calls the app's SDK makes (users/get_current_account, auth/token/revoke, files/list_folder,
+ * create_folder, delete, download, upload, list_revisions, restore), over a local folder that is
+ * the account's Dropbox. One account, signed in with one access token; an upload over a file keeps
+ * the old content as a revision.
+ */
+public class DropboxServer {
+
+    public final File root;
+    private final String mToken;
+    private final String mAccountName;
+    private final HttpServer mServer;
+    /** path to its revisions, newest first: {rev, content} */
+    private final HashMap<String, List<Object[]>> mRevisions = new HashMap<>();
+    private long mNextRev = 0x100000000L;
+
+    public DropboxServer(File root, String token, String accountName) throws IOException {
+        this.root = root;
+        mToken = token;
+        mAccountName = accountName;
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    /** The address for the app's "polink.dropbox.server" setting. */
+    public String url() {
+        return "http://localhost:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private static String normalize(String path) {
+        String normal = ("/" + path).replaceAll("/+", "/");
+        return normal.length() > 1 && normal.endsWith("/") ? normal.substring(0, normal.length() - 1) : normal;
+    }
+
+    private File file(String path) {
+        return new File(root, normalize(path));
+    }
+
+    private String pathOf(File file) {
+        return "/" + root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
+    }
+
+    private synchronized String rev(String path) {
+        List<Object[]> revisions = mRevisions.get(path);
+        return revisions == null ? "0000000001" : (String) revisions.get(0)[0];
+    }
+
+    private JSONObject metadata(File file) throws JSONException {
+        String path = pathOf(file);
+        // the SDK reads the type tag first
+        JSONObject meta = new JSONObject().put(".tag", file.isDirectory() ? "folder" : "file").put("name", file.getName())
+                .put("id", "id:" + path).put("path_lower", path.toLowerCase(Locale.US)).put("path_display", path);
+        if (file.isDirectory()) {
+            return meta;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String modified = format.format(new Date(file.lastModified()));
+        return meta.put("client_modified", modified).put("server_modified", modified)
+                .put("rev", rev(path)).put("size", file.length());
+    }
+
+    private synchronized void write(File file, byte[] content) throws IOException {
+        Files.write(file.toPath(), content);
+        mRevisions.computeIfAbsent(pathOf(file), p -> new ArrayList<>())
+                .add(0, new Object[]{Long.toHexString(mNextRev++), content});
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        byte[] reply;
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            if (!("Bearer " + mToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                status = 401;
+                reply = error("invalid_access_token", null);
+            } else {
+                String header = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
+                String text = body.toString(StandardCharsets.UTF_8);
+                JSONObject arg = header != null ? new JSONObject(header) : new JSONObject(text.isEmpty() || text.equals("null") ? "{}" : text);
+                Object answer = answer(exchange, exchange.getRequestURI().getPath(), arg, body.toByteArray());
+                if (answer instanceof byte[]) {
+                    reply = (byte[]) answer;
+                } else if (answer == null) {
+                    status = 409;
+                    reply = error("path", "not_found");
+                } else {
+                    reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = e.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static byte[] error(String tag, String reason) {
+        try {
+            JSONObject error = new JSONObject().put(".tag", tag);
+            if (reason != null) {
+                error.put(tag, new JSONObject().put(".tag", reason));
+            }
+            return new JSONObject().put("error_summary", tag + "/" + (reason == null ? "" : reason + "/"))
+                    .put("error", error).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The route's answer: JSON, the bytes of a download, or null for a path that is not there. */
+    private Object answer(HttpExchange exchange, String route, JSONObject arg, byte[] body) throws JSONException, IOException {
+        File file = file(arg.optString("path"));
+        switch (route) {
+            case "/2/users/get_current_account":
+                return new JSONObject().put("account_id", "dbid:" + "0".repeat(35)).put("email", mAccountName.replace(' ', '.') + "@example.com")
+                        .put("email_verified", true).put("disabled", false).put("locale", "en").put("referral_link", "")
+                        .put("is_paired", false).put("account_type", new JSONObject().put(".tag", "basic"))
+                        .put("name", new JSONObject().put("given_name", mAccountName).put("surname", "")
+                                .put("familiar_name", mAccountName).put("display_name", mAccountName).put("abbreviated_name", ""));
+            case "/2/auth/token/revoke":
+                return "null";
+            case "/2/files/list_folder": {
+                File[] children = file.listFiles();
+                if (children == null) {
+                    return null;
+                }
+                JSONArray entries = new JSONArray();
+                for (File child : children) {
+                    entries.put(metadata(child));
+                }
+                return new JSONObject().put("entries", entries).put("cursor", "standin").put("has_more", false);
+            }
+            case "/2/files/create_folder":
+                return file.exists() || !file.mkdirs() ? null : metadata(file).put(".tag", (Object) null);
+            case "/2/files/delete": {
+                if (!file.exists()) {
+                    return null;
+                }
+                JSONObject meta = metadata(file);
+                delete(file);
+                return meta;
+            }
+            case "/2/files/download":
+                if (!file.isFile()) {
+                    return null;
+                }
+                exchange.getResponseHeaders().add("Dropbox-API-Result", metadata(file).toString());
+                return Files.readAllBytes(file.toPath());
+            case "/2/files/upload":
+                if (!file.getParentFile().isDirectory()) {
+                    return null;
+                }
+                write(file, body);
+                return metadata(file);
+            case "/2/files/list_revisions": {
+                JSONArray entries = new JSONArray();
+                List<Object[]> revisions = mRevisions.get(pathOf(file));
+                for (int i = 0; revisions != null && i < revisions.size(); i++) {
+                    entries.put(metadata(file).put("rev", revisions.get(i)[0]).put("size", ((byte[]) revisions.get(i)[1]).length));
+                }
+                return new JSONObject().put("is_deleted", false).put("entries", entries);
+            }
+            case "/2/files/restore":
+                for (Object[] revision : mRevisions.getOrDefault(pathOf(file), new ArrayList<>())) {
+                    if (revision[0].equals(arg.getString("rev"))) {
+                        write(file, (byte[]) revision[1]);
+                        return metadata(file);
+                    }
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+}
