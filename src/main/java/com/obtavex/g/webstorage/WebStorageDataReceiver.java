@@ -154,21 +154,23 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 			return;
 		}
 
+		// A login, or a request that refreshed them, sends the account's tokens for its later requests.
+		if ( responseMsg == 4000 && intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ) != null )
+		{
+			webData.setAuthToken( intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ),
+					intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN2" ) );
+		}
+
 		try
 		{
 			switch ( iRequest )
 			{
 			// =============================================================
-			// LOGIN: the account's id and tokens, sent with its later requests
+			// LOGIN: the account's id
 			// =============================================================
 				case 1000:
-					if ( responseMsg == 4000 )
-					{
-						if ( loginIdFromApk != null )
-							webData.userId = loginIdFromApk;
-						webData.setAuthToken( intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ),
-								intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN2" ) );
-					}
+					if ( responseMsg == 4000 && loginIdFromApk != null )
+						webData.userId = loginIdFromApk;
 					webData.wsListener.result = responseMsg;
 					webData.wsListener.resumeWebStorageData();
 					break;

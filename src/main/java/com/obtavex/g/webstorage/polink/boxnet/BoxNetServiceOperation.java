@@ -1,0 +1,248 @@
+package com.obtavex.g.webstorage.polink.boxnet;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxandroidlibv2.dao.BoxAndroidOAuthData;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.exceptions.BoxServerException;
+import com.obtavex.g.webstorage.FileProperty;
+import com.obtavex.g.webstorage.parcel.FileInfo;
+import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * A Box account's operations through the Box client. The tokens are the refresh token (authToken)
+ * and the access token; when the access token has run out, a call refreshes both once and sets
+ * isRefresh, so that the service sends them back. Codes: 4000 success, 4001 failure,
+ * 4008 unauthorized, 4009 not found, 4020 cancelled.
+ */
+public class BoxNetServiceOperation {
+
+	private static final String CLIENT_ID = "YOUR_BOX_CLIENT_ID";
+	private static final String CLIENT_SECRET = "YOUR_BOX_CLIENT_SECRET";
+
+	public static String authToken;
+	public static String accessToken;
+	public static String accountId;
+	public static WebStorageListener wsListener;
+
+	public boolean isRefresh = false;
+
+	private final Context context;
+	private volatile boolean mCancelled;
+
+	/** A call to Box that may need fresh tokens. */
+	private interface BoxCall {
+		int run(BoxAndroidClient client) throws Exception;
+	}
+
+	public class WebStorageListener {
+		public synchronized void pauseWebStorageData() throws InterruptedException {
+			wait();
+		}
+
+		public synchronized void resumeWebStorageData() {
+			notify();
+		}
+	}
+
+	public BoxNetServiceOperation(Context context) {
+		this.context = context;
+	}
+
+	private int call(BoxCall call) {
+		BoxAndroidClient client = new BoxAndroidClient(CLIENT_ID, CLIENT_SECRET, null, null, null);
+		client.authenticate(new BoxAndroidOAuthData(accessToken, authToken));
+		try {
+			try {
+				return call.run(client);
+			} catch (BoxServerException e) {
+				if (!e.getMessage().equals("401")) {
+					throw e;
+				}
+				BoxAndroidOAuthData fresh = client.refresh();
+				setAuthToken(fresh.getRefreshToken(), fresh.getAccessToken());
+				isRefresh = true;
+				return call.run(client);
+			}
+		} catch (AuthFatalFailureException e) {
+			return 4008;
+		} catch (BoxServerException e) {
+			return e.getMessage().equals("404") ? 4009 : e.getMessage().equals("401") ? 4008 : 4001;
+		} catch (Exception e) {
+			return 4001;
+		}
+	}
+
+	private static FileInfoParcel parcel(BoxAndroidClient.BoxItem item, String parentPath, FileInfoParcel parcel) {
+		FileInfo info = new FileInfo();
+		info.id = item.id;
+		info.name = item.name;
+		info.isFolder = item.isFolder;
+		info.size = item.size;
+		info.updateTime = item.modifiedAt;
+		info.parentPath = parentPath;
+		parcel.setFileInfo(info);
+		return parcel;
+	}
+
+	/** Opens Box's sign-in screen and waits until it ends. */
+	public int login(String loginId, String password) throws InterruptedException {
+		clearToken();
+		wsListener = new WebStorageListener();
+		context.startActivity(new Intent(context, BoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		wsListener.pauseWebStorageData();
+		return accessToken != null ? 4000 : 4001;
+	}
+
+	public int logout() {
+		clearToken();
+		return 4000;
+	}
+
+	public int getFileList(String fileId, String path, ArrayList<FileInfoParcel> list) {
+		return call(client -> {
+			for (BoxAndroidClient.BoxItem item : client.getFolderItems(fileId)) {
+				list.add(parcel(item, path, new FileInfoParcel()));
+			}
+			return 4000;
+		});
+	}
+
+	public int createFolder(String fileId, String path, String name, FileInfoParcel result) {
+		return call(client -> {
+			parcel(client.createFolder(fileId, name), path, result);
+			return 4000;
+		});
+	}
+
+	public int delete(String fileId, String path, boolean isFolder) {
+		return call(client -> {
+			client.delete(fileId);
+			return 4000;
+		});
+	}
+
+	public int download(String fileId, String filePath, long size, String packageName, String action) {
+		mCancelled = false;
+		Intent progress = new Intent(action).setPackage(packageName);
+		progress.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
+		progress.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
+		return call(client -> copy(client.download(fileId), new FileOutputStream(filePath), progress));
+	}
+
+	/** Copies in to out, broadcasting the bytes so far after each chunk; 4020 once cancelled. */
+	private int copy(InputStream in, OutputStream out, Intent progress) throws Exception {
+		try (InputStream from = in; OutputStream to = out) {
+			byte[] buffer = new byte[8192];
+			int total = 0;
+			for (int n; (n = from.read(buffer)) > 0; ) {
+				if (mCancelled) {
+					return 4020;
+				}
+				to.write(buffer, 0, n);
+				total += n;
+				progress.putExtra("com.obtavex.g.webstorage.SIZE", total);
+				context.sendBroadcast(progress);
+			}
+		}
+		return 4000;
+	}
+
+	public int upload(String filePath, String path, String fileId, String targetId, FileInfoParcel result, String packageName, String action) {
+		File file = new File(filePath);
+		return call(client -> {
+			try (InputStream in = new FileInputStream(file)) {
+				parcel(client.upload(fileId, file.getName(), in), path, result);
+			}
+			return 4000;
+		});
+	}
+
+	/** Uploads the local file as the new content of the Box file fileId. */
+	public int update(String filePath, String path, String fileId, FileInfoParcel result) {
+		return call(client -> {
+			try (InputStream in = new FileInputStream(filePath)) {
+				parcel(client.uploadNewVersion(fileId, in), path, result);
+			}
+			return 4000;
+		});
+	}
+
+	public int rename(String fileId, String newName, boolean isFolder) {
+		return call(client -> {
+			client.rename(fileId, newName);
+			return 4000;
+		});
+	}
+
+	public int isEmpty(String fileId, String path) {
+		return call(client -> client.getFolderItems(fileId).isEmpty() ? 4000 : 4001);
+	}
+
+	/** Counts what the folder holds, through its subfolders. */
+	public int getProperty(String fileId, int entryNo, FileProperty property) {
+		property.entryNo = entryNo;
+		return call(client -> {
+			for (BoxAndroidClient.BoxItem item : client.getFolderItems(fileId)) {
+				if (item.isFolder) {
+					property.folderCount++;
+					getProperty(item.id, entryNo, property);
+				} else {
+					property.fileCount++;
+					property.size += item.size;
+				}
+			}
+			return 4000;
+		});
+	}
+
+	public int cancelAction() {
+		mCancelled = true;
+		return 4000;
+	}
+
+	public int copy(String fileId, String targetId, String path, String newPath, FileInfoParcel result) {
+		return call(client -> {
+			parcel(client.copy(fileId, targetId), newPath, result);
+			return 4000;
+		});
+	}
+
+	public int move(String fileId, String targetId, boolean isFolder) {
+		return call(client -> {
+			client.move(fileId, targetId);
+			return 4000;
+		});
+	}
+
+	public void setAuthToken(String refreshToken, String accessToken) {
+		authToken = refreshToken;
+		BoxNetServiceOperation.accessToken = accessToken;
+	}
+
+	public String getAuthToken() {
+		return authToken;
+	}
+
+	public String getAuthToken2() {
+		return accessToken;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public void clearToken() {
+		authToken = null;
+		accessToken = null;
+	}
+}
