@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.privenex.server.SignInScreen;
 
 /**
  * Stand-in for Box's OAuth sign-in screen (a sign-in service, not rebuilt): allowing ends it with
@@ -23,21 +22,12 @@ public class OAuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout buttons = new LinearLayout(this);
-        Button allow = new Button(this);
-        allow.setText(android.R.string.ok);
-        allow.setOnClickListener(v -> {
+        SignInScreen.show(this, v -> {
             setResult(RESULT_OK, new Intent().putExtra("boxAndroidClient_oauth", BoxAndroidClient.issueTokens()));
             finish();
-        });
-        Button cancel = new Button(this);
-        cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(v -> {
+        }, v -> {
             setResult(RESULT_CANCELED, new Intent().putExtra("exception", "the user cancelled"));
             finish();
         });
-        buttons.addView(allow);
-        buttons.addView(cancel);
-        setContentView(buttons);
     }
 }

@@ -2,8 +2,8 @@ package com.obtavex.g.webstorage.polink.dropbox;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
+
+import com.privenex.server.SignInScreen;
 
 /**
  * Stand-in for Dropbox's sign-in (a sign-in service, not rebuilt): a screen that allows or
@@ -17,16 +17,7 @@ public class DropboxActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout buttons = new LinearLayout(this);
-		Button allow = new Button(this);
-		allow.setText(android.R.string.ok);
-		allow.setOnClickListener(v -> finishSignIn(System.getProperty("polink.dropbox.token")));
-		Button cancel = new Button(this);
-		cancel.setText(android.R.string.cancel);
-		cancel.setOnClickListener(v -> finishSignIn(null));
-		buttons.addView(allow);
-		buttons.addView(cancel);
-		setContentView(buttons);
+		SignInScreen.show(this, v -> finishSignIn(System.getProperty("polink.dropbox.token")), v -> finishSignIn(null));
 	}
 
 	@Override

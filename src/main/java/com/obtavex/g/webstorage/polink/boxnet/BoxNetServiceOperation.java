@@ -10,12 +10,11 @@ import com.box.boxjavalibv2.exceptions.BoxServerException;
 import com.obtavex.g.webstorage.FileProperty;
 import com.obtavex.g.webstorage.parcel.FileInfo;
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+import com.obtavex.g.webstorage.polink.WSTransfer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -133,28 +132,7 @@ public class BoxNetServiceOperation {
 
 	public int download(String fileId, String filePath, long size, String packageName, String action) {
 		mCancelled = false;
-		Intent progress = new Intent(action).setPackage(packageName);
-		progress.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
-		progress.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
-		return call(client -> copy(client.download(fileId), new FileOutputStream(filePath), progress));
-	}
-
-	/** Copies in to out, broadcasting the bytes so far after each chunk; 4020 once cancelled. */
-	private int copy(InputStream in, OutputStream out, Intent progress) throws Exception {
-		try (InputStream from = in; OutputStream to = out) {
-			byte[] buffer = new byte[8192];
-			int total = 0;
-			for (int n; (n = from.read(buffer)) > 0; ) {
-				if (mCancelled) {
-					return 4020;
-				}
-				to.write(buffer, 0, n);
-				total += n;
-				progress.putExtra("com.obtavex.g.webstorage.SIZE", total);
-				context.sendBroadcast(progress);
-			}
-		}
-		return 4000;
+		return call(client -> WSTransfer.download(context, client.download(fileId), filePath, packageName, action, () -> mCancelled));
 	}
 
 	public int upload(String filePath, String path, String fileId, String targetId, FileInfoParcel result, String packageName, String action) {

@@ -1,13 +1,13 @@
 package com.obtavex.g.webstorage.polink.webdav;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.util.Xml;
 
 import com.obtavex.g.webstorage.FileProperty;
 import com.obtavex.g.webstorage.parcel.FileInfo;
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+import com.obtavex.g.webstorage.polink.WSTransfer;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
@@ -22,10 +22,8 @@ import org.apache.commons.httpclient.methods.PutMethod;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -201,29 +199,11 @@ public class WebDAVServiceOperation {
 
     public int download(String fileId, String path, String filePath, String packageName, String action) throws Exception {
         sCancelled = false;
-        Intent progress = new Intent(action).setPackage(packageName);
-        progress.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
-        progress.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
         GetMethod method = new GetMethod(url(path));
         try {
             int result = code(client.executeMethod(method));
-            if (result != 4000) {
-                return result;
-            }
-            try (InputStream in = method.getResponseBodyAsStream(); OutputStream out = new FileOutputStream(filePath)) {
-                byte[] buffer = new byte[8192];
-                long total = 0;
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    if (sCancelled) {
-                        return 4020;
-                    }
-                    out.write(buffer, 0, n);
-                    total += n;
-                    progress.putExtra("com.obtavex.g.webstorage.SIZE", (int) total);
-                    context.sendBroadcast(progress);
-                }
-            }
-            return 4000;
+            return result != 4000 ? result
+                    : WSTransfer.download(context, method.getResponseBodyAsStream(), filePath, packageName, action, () -> sCancelled);
         } finally {
             method.releaseConnection();
         }
