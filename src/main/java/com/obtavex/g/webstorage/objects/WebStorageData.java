@@ -654,6 +654,10 @@ public class WebStorageData{
 		CoLog.i("webstorage debug", "path : " +path);
 
 		try {
+			// Emptied before waiting, as in getFileList, so a listing before does not mix in.
+			if(fileInfoList != null)
+				fileInfoList.clear();
+
 			wsListener.pauseWebStorageData();
 			CoLog.d("webstorage debug", "WebStorageData search wsListener.result : " + wsListener.result);
 
