@@ -6,17 +6,14 @@ import android.net.Uri;
 import com.amazon.identity.auth.device.AmazonAuthorization;
 import com.obtavex.g.webstorage.parcel.FileInfo;
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+import com.obtavex.g.webstorage.polink.WSRest;
 import com.obtavex.g.webstorage.polink.WSTransfer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -35,47 +32,18 @@ public class ACDServiceOperation {
 	private String mAccountId;
 	private volatile boolean mCancelled;
 
-	/** A call to the API; its failure's HTTP status picks the code. */
-	private interface AmazonCall {
-		int run() throws Exception;
-	}
-
 	public ACDServiceOperation(Context context) {
 		this.context = context;
 	}
 
 	private HttpURLConnection open(String method, String path, byte[] body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("polink.amazon.server") + path).openConnection();
-		connection.setRequestMethod(method);
 		String token = mAuthToken != null ? mAuthToken : AmazonAuthorization.getToken(context);
-		connection.setRequestProperty("Authorization", "Bearer " + token);
-		if (body != null) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body);
-			}
-		}
-		int status = connection.getResponseCode();
-		if (status >= 300) {
-			throw new IllegalStateException(String.valueOf(status == 401 ? 4008 : status == 404 ? 4009 : 4001));
-		}
-		return connection;
+		return WSRest.open(method, System.getProperty("polink.amazon.server") + path, "Bearer " + token, body);
 	}
 
-	private JSONObject json(String method, String path, byte[] body) throws Exception {
-		try (InputStream in = open(method, path, body).getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private static int run(AmazonCall call) {
-		try {
-			return call.run();
-		} catch (IllegalStateException e) {
-			return Integer.parseInt(e.getMessage());
-		} catch (Exception e) {
-			return 4001;
-		}
+	private JSONObject json(String method, String path, Object body) throws Exception {
+		String token = mAuthToken != null ? mAuthToken : AmazonAuthorization.getToken(context);
+		return WSRest.json(method, System.getProperty("polink.amazon.server") + path, "Bearer " + token, body);
 	}
 
 	private static String node(String id) {
@@ -100,7 +68,7 @@ public class ACDServiceOperation {
 		if (mAuthToken == null) {
 			return 4001;
 		}
-		return run(() -> {
+		return WSRest.run(() -> {
 			mAccountId = json("GET", "drive/v1/account/info", null).getString("customerId");
 			return 4000;
 		});
@@ -125,7 +93,7 @@ public class ACDServiceOperation {
 	}
 
 	public int getFileList(String folderId, String folderPath, ArrayList<FileInfoParcel> list) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			JSONArray children = json("GET", "drive/v1/nodes/" + node(folderId) + "/children", null).getJSONArray("data");
 			for (int i = 0; i < children.length(); i++) {
 				list.add(parcel(children.getJSONObject(i), folderPath, new FileInfoParcel()));
@@ -135,15 +103,15 @@ public class ACDServiceOperation {
 	}
 
 	public int createFolder(String fileId, String path, String name, FileInfoParcel info) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			JSONObject folder = new JSONObject().put("name", name).put("kind", "FOLDER").put("parents", new JSONArray().put(fileId == null ? "root" : fileId));
-			parcel(json("POST", "drive/v1/nodes", folder.toString().getBytes(StandardCharsets.UTF_8)), path, info);
+			parcel(json("POST", "drive/v1/nodes", folder), path, info);
 			return 4000;
 		});
 	}
 
 	public int delete(String fileId) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			open("PUT", "drive/v1/trash/" + node(fileId), new byte[0]);
 			return 4000;
 		});
@@ -154,7 +122,7 @@ public class ACDServiceOperation {
 		if (file.length() > LIMIT_UPLOAD_SIZE) {
 			return 4006;
 		}
-		return run(() -> {
+		return WSRest.run(() -> {
 			parcel(json("POST", "cdproxy/v1/nodes?name=" + Uri.encode(file.getName()) + "&parent=" + node(fileId),
 					Files.readAllBytes(file.toPath())), path, info);
 			return 4000;
@@ -163,7 +131,7 @@ public class ACDServiceOperation {
 
 	public int download(String fileId, String path, String filePath, String packageName, String action) {
 		mCancelled = false;
-		return run(() -> WSTransfer.download(context, open("GET", "cdproxy/v1/nodes/" + node(fileId) + "/content", null).getInputStream(),
+		return WSRest.run(() -> WSTransfer.download(context, open("GET", "cdproxy/v1/nodes/" + node(fileId) + "/content", null).getInputStream(),
 				filePath, packageName, action, () -> mCancelled));
 	}
 
@@ -173,7 +141,7 @@ public class ACDServiceOperation {
 		if (file.length() > LIMIT_UPLOAD_SIZE) {
 			return 4006;
 		}
-		return run(() -> {
+		return WSRest.run(() -> {
 			parcel(json("PUT", "cdproxy/v1/nodes/" + node(fileId) + "/content", Files.readAllBytes(file.toPath())), path, info);
 			return 4000;
 		});

@@ -11,17 +11,14 @@ import com.obtavex.g.porting.DeviceConfig;
 import com.obtavex.g.webstorage.FileProperty;
 import com.obtavex.g.webstorage.parcel.FileInfo;
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+import com.obtavex.g.webstorage.polink.WSRest;
 import com.obtavex.g.webstorage.polink.WSTransfer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,21 +41,6 @@ public class GoogleServiceOperation {
 	private String mAuthToken;
 	private volatile boolean mCancelled;
 
-	/** A reply of the API that is not a success. */
-	private static class DriveException extends IOException {
-		final int code;
-
-		DriveException(int status) {
-			super("HTTP " + status);
-			code = status == 401 ? 4008 : status == 404 ? 4009 : 4001;
-		}
-	}
-
-	/** A call to the API. */
-	private interface DriveCall {
-		int run() throws Exception;
-	}
-
 	public GoogleServiceOperation(Context context) {
 		this.context = context;
 	}
@@ -71,40 +53,12 @@ public class GoogleServiceOperation {
 		return server() + "drive/v3/files/" + Uri.encode(fileId == null ? "root" : fileId);
 	}
 
-	private HttpURLConnection open(String method, String url, byte[] body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestProperty("Authorization", "Bearer " + mAuthToken);
-		connection.setRequestMethod(method.equals("PATCH") ? "POST" : method);
-		connection.setRequestProperty("X-HTTP-Method-Override", method);
-		if (body != null) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body);
-			}
-		}
-		if (connection.getResponseCode() >= 300) {
-			throw new DriveException(connection.getResponseCode());
-		}
-		return connection;
+	private HttpURLConnection open(String method, String url, Object body) throws IOException {
+		return WSRest.open(method, url, "Bearer " + mAuthToken, body);
 	}
 
 	private JSONObject json(String method, String url, Object body) throws Exception {
-		HttpURLConnection connection = open(method, url, body == null ? null
-				: body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = connection.getInputStream()) {
-			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return new JSONObject(text.isEmpty() ? "{}" : text);
-		}
-	}
-
-	private static int run(DriveCall call) {
-		try {
-			return call.run();
-		} catch (DriveException e) {
-			return e.code;
-		} catch (Exception e) {
-			return 4001;
-		}
+		return WSRest.json(method, url, "Bearer " + mAuthToken, body);
 	}
 
 	private ArrayList<FileInfo> children(String fileId, String query) throws Exception {
@@ -183,7 +137,7 @@ public class GoogleServiceOperation {
 
 	/** The folder's entries (narrowed by query, a Drive search term, when it is not null) and the folder's own info. */
 	public int getFileList(String query, String fileId, String path, ArrayList<FileInfoParcel> files, FileInfoParcel folderInfo) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			for (FileInfo info : children(fileId, query)) {
 				info.parentPath = path;
 				files.add(parcel(info, new FileInfoParcel()));
@@ -194,7 +148,7 @@ public class GoogleServiceOperation {
 	}
 
 	public int createFolder(String fileId, String name, String path, FileInfoParcel folderInfo) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			JSONObject folder = new JSONObject().put("name", name).put("mimeType", FOLDER)
 					.put("parents", new JSONArray().put(fileId == null ? "root" : fileId));
 			parcel(info(json("POST", server() + "drive/v3/files", folder), path), folderInfo);
@@ -203,21 +157,21 @@ public class GoogleServiceOperation {
 	}
 
 	public int delete(String fileId, String path, boolean isFolder) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			open("DELETE", fileUrl(fileId), null);
 			return 4000;
 		});
 	}
 
 	public int rename(String fileId, String newName, boolean isFolder) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			json("PATCH", fileUrl(fileId), new JSONObject().put("name", newName));
 			return 4000;
 		});
 	}
 
 	public int search(String text, ArrayList<FileInfoParcel> files) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			String q = "name contains '" + text.replace("'", "\\'") + "'";
 			for (FileInfo info : infos(json("GET", server() + "drive/v3/files?q=" + Uri.encode(q), null).getJSONArray("files"), null)) {
 				files.add(parcel(info, new FileInfoParcel()));
@@ -228,7 +182,7 @@ public class GoogleServiceOperation {
 
 	/** Uploads the local file into the folder fileId. */
 	public int upload(String filePath, String fileId, String path, FileInfoParcel fileInfo) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			JSONObject created = json("POST", server() + "upload/drive/v3/files?uploadType=media", Files.readAllBytes(Paths.get(filePath)));
 			JSONObject named = json("PATCH", fileUrl(created.getString("id")) + "?addParents=" + Uri.encode(fileId == null ? "root" : fileId),
 					new JSONObject().put("name", Paths.get(filePath).getFileName().toString()));
@@ -240,7 +194,7 @@ public class GoogleServiceOperation {
 	/** A Google document (contentSrc, its export address) comes in the format of ext; other files as they are. */
 	public int download(String fileId, String contentSrc, String ext, String ext2, String filePath, String packageName, String action) {
 		mCancelled = false;
-		return run(() -> {
+		return WSRest.run(() -> {
 			String url = contentSrc == null || contentSrc.isEmpty() ? fileUrl(fileId) + "?alt=media"
 					: contentSrc + "?mimeType=" + Uri.encode("txt".equals(ext) ? "text/plain" : "application/" + ext);
 			return WSTransfer.download(context, open("GET", url, null).getInputStream(), filePath, packageName, action, () -> mCancelled);
@@ -248,12 +202,12 @@ public class GoogleServiceOperation {
 	}
 
 	public int isEmpty(String fileId, String path) {
-		return run(() -> children(fileId, null).isEmpty() ? 4000 : 4001);
+		return WSRest.run(() -> children(fileId, null).isEmpty() ? 4000 : 4001);
 	}
 
 	/** Uploads the local file as the new content of the Drive file targetId (fileId when none). */
 	public int update(String filePath, String fileId, String targetId, String path, FileInfoParcel fileInfo) {
-		return run(() -> {
+		return WSRest.run(() -> {
 			String id = targetId == null ? fileId : targetId;
 			JSONObject updated = json("PATCH", server() + "upload/drive/v3/files/" + Uri.encode(id) + "?uploadType=media",
 					Files.readAllBytes(Paths.get(filePath)));
@@ -264,7 +218,7 @@ public class GoogleServiceOperation {
 
 	public int getProperty(String fileId, int entryNo, FileProperty property) {
 		property.entryNo = entryNo;
-		return run(() -> {
+		return WSRest.run(() -> {
 			for (FileInfo info : children(fileId, null)) {
 				if (info.isFolder) {
 					property.folderCount++;
