@@ -36,4 +36,37 @@ public class FmFileUtil {
 				return EXT_TYPE_OTHER;
 		}
 	}
+
+	/** The extension of the file that a path names, "" when it has none. */
+	public static String getFileExtFromPath(String path) {
+		return getFileExtString(getFileName(path));
+	}
+
+	/** The last name of a path. */
+	public static String getFileName(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	public static String getFileExtString(String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.US);
+	}
+
+	/** The document type that a cast receiver shows for an ext type: 1 word, 2 sheet, 3 slide, 5 text, 6 pdf; 0 none. */
+	public static int convertFileType(int extType) {
+		switch (extType) {
+			case EXT_TYPE_WORD:
+				return 1;
+			case EXT_TYPE_SHEET:
+				return 2;
+			case EXT_TYPE_SLIDE:
+				return 3;
+			case EXT_TYPE_TEXT:
+				return 5;
+			case EXT_TYPE_PDF:
+				return 6;
+			default:
+				return 0;
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.obtavex.b.CrashlyticsWrapper;
 import com.obtavex.d.airbridge.PoAirBridge;
+import com.obtavex.d.chromecast.PoChromeCastReflectionAPI;
 import com.obtavex.g.webstorage.WebStorageRegister;
 import com.privenex.CommonContext;
 
@@ -21,6 +22,7 @@ public class LinkApplication extends Application {
         CrashlyticsWrapper.initCrashlytics(this);
         PoAirBridge.getIntance().init(this);
         mWebStorageRegister = new WebStorageRegister(this);
+        PoChromeCastReflectionAPI.initChromeCastObject(this);
     }
 
     @Override

@@ -40,6 +40,9 @@ public class DocCastNotificationService extends Service {
      */
     private static int NOTIFICATION_ID = 0x1000; 
     private static final String TAG = LogUtils.makeLogTag(DocCastNotificationService.class);
+    /** The namespace of the app's messages with the cast receiver. */
+    public static final String CAST_NAMESPACE = "urn:x-cast:polarisoffice.com.pochromecast";
+
     public static final String ACTION_LAUNCH_CHOMRE_CAST = "com.obtavex.e.chromecast.notification.ACTION_LAUNCH_CHOMRE_CAST";
     
     private PoChromeCastManager  mCastManager;
@@ -117,7 +120,7 @@ public class DocCastNotificationService extends Service {
             public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
                 
                 // Only messages on this app's namespace are handled.
-                if( !namespace.equals("urn:x-cast:polarisoffice.com.pochromecast") )
+                if( !namespace.equals(CAST_NAMESPACE) )
                 {
                     return;
                 }

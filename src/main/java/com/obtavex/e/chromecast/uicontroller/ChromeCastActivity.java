@@ -94,7 +94,7 @@ public class ChromeCastActivity extends AppCompatActivity implements DialogInter
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
         MenuInflater inflater = getMenuInflater( );
-        inflater.inflate( androidx.appcompat.R.style.AlertDialog_AppCompat_Light, menu );
+        inflater.inflate( R.menu.menu_chrome_cast, menu );
         // The media route item is updated before the route button is registered on it.
         ServiceMenuUtil.updateMenuItemForMediaRouteByTarget(this, menu, R.id.media_route_menu_item);
         PoChromeCastReflectionAPI.registMediaRouteButton(menu, R.id.media_route_menu_item);
