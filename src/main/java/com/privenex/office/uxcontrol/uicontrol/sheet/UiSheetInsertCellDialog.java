@@ -79,7 +79,7 @@ public class UiSheetInsertCellDialog extends StyleableDialog
 
 	private class MenuItemAdapter extends BaseAdapter {
 
-		private final int m_nItemHeight = m_oActivity.getResources().getDimensionPixelSize( com.obtavex.base.R.id.decor_content_parent );
+		private final int m_nItemHeight = m_oActivity.getResources().getDimensionPixelSize( R.dimen.popupmenu_item_height );
 
 		@Override
 		public int getCount() {

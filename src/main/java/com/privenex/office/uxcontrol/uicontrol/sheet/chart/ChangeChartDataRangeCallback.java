@@ -29,7 +29,7 @@ public class ChangeChartDataRangeCallback implements ActionMode.Callback
 	{
 		MenuInflater inflater = mode.getMenuInflater();
 		mode.setTitle(R.string.string_contextmenu_object_chart_change_data_range);
-		inflater.inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Display1, menu);
+		inflater.inflate(R.menu.menu_chart_data_range, menu);
 		return true;
 	}
 

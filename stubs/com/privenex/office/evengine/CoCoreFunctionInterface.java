@@ -1,0 +1,99 @@
+package com.privenex.office.evengine;
+
+import com.privenex.common.UserClasses;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the document engine (a native renderer and engine, not rebuilt). It keeps what it
+ * is told: the open document's text, and for a ".csv" document a sheet (rows of cells, the cursor
+ * at its first cell) that inserts change; whether a chart's data range is being picked; the text
+ * mark.
+ */
+public class CoCoreFunctionInterface {
+
+    private static final CoCoreFunctionInterface sInstance = new CoCoreFunctionInterface();
+
+    public String text = "";
+    public final List<List<String>> sheet = new ArrayList<>();
+    public int cursorRow;
+    public int cursorColumn;
+    public boolean chartDataRangeMode;
+    public boolean textMarked;
+
+    public static CoCoreFunctionInterface getInstance() {
+        return sInstance;
+    }
+
+    /** Loads the document at path. */
+    public void openDocument(String path) {
+        try {
+            text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            text = "";
+        }
+        sheet.clear();
+        cursorRow = 0;
+        cursorColumn = 0;
+        if (path.endsWith(".csv")) {
+            for (String line : text.split("\n")) {
+                sheet.add(new ArrayList<>(Arrays.asList(line.split(",", -1))));
+            }
+        }
+    }
+
+    public void cancelTextMark() {
+        textMarked = false;
+    }
+
+    /** A blank cell at the cursor; the cells from it move right in its row or down in its column. */
+    public void insertCell(UserClasses.INSERT_MODE mode) {
+        if (mode == UserClasses.INSERT_MODE.MOVE_HORIZONTAL) {
+            sheet.get(cursorRow).add(cursorColumn, "");
+        } else {
+            List<String> below = new ArrayList<>();
+            below.add("");
+            for (int row = cursorRow; row < sheet.size(); row++) {
+                below.add(sheet.get(row).get(cursorColumn));
+            }
+            for (int row = cursorRow; row < sheet.size(); row++) {
+                sheet.get(row).set(cursorColumn, below.get(row - cursorRow));
+            }
+            List<String> added = new ArrayList<>();
+            for (int column = 0; column < sheet.get(0).size(); column++) {
+                added.add(column == cursorColumn ? below.get(below.size() - 1) : "");
+            }
+            sheet.add(added);
+        }
+    }
+
+    /** A blank row at the cursor's row (after it when below). */
+    public void insertRow(boolean below) {
+        List<String> row = new ArrayList<>();
+        for (int column = 0; column < sheet.get(0).size(); column++) {
+            row.add("");
+        }
+        sheet.add(cursorRow + (below ? 1 : 0), row);
+    }
+
+    /** A blank column at the cursor's column (after it when right). */
+    public void insertColumn(boolean right) {
+        for (List<String> row : sheet) {
+            row.add(cursorColumn + (right ? 1 : 0), "");
+        }
+    }
+
+    public void changeChartDataRange(boolean keepRange) {
+        chartDataRangeMode = true;
+    }
+
+    public void changeChartDataRangeEnd() {
+        chartDataRangeMode = false;
+    }
+}
