@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in for the document engine (a native renderer and engine, not rebuilt). It keeps what it
@@ -26,6 +27,9 @@ public class CoCoreFunctionInterface {
     public int cursorColumn;
     public boolean chartDataRangeMode;
     public boolean textMarked;
+    /** The text found last (marked), from its start to its end; -1 when none. */
+    public int foundStart = -1;
+    public int foundEnd = -1;
 
     public static CoCoreFunctionInterface getInstance() {
         return sInstance;
@@ -95,5 +99,47 @@ public class CoCoreFunctionInterface {
 
     public void changeChartDataRangeEnd() {
         chartDataRangeMode = false;
+    }
+
+    /** Where the next (or previous) match from "from" starts; -1 when none (after going round when wrap). */
+    private int match(String what, int from, boolean next, boolean matchCase, boolean wholeWord, boolean wrap) {
+        String doc = matchCase ? text : text.toLowerCase(Locale.ROOT);
+        String word = matchCase ? what : what.toLowerCase(Locale.ROOT);
+        for (int at = next ? doc.indexOf(word, from) : doc.lastIndexOf(word, from); at >= 0;
+                at = next ? doc.indexOf(word, at + 1) : doc.lastIndexOf(word, at - 1)) {
+            boolean whole = (at == 0 || !Character.isLetterOrDigit(doc.charAt(at - 1)))
+                    && (at + word.length() == doc.length() || !Character.isLetterOrDigit(doc.charAt(at + word.length())));
+            if (!wholeWord || whole) {
+                return at;
+            }
+        }
+        return wrap ? match(what, next ? 0 : text.length(), next, matchCase, wholeWord, false) : -1;
+    }
+
+    /** Marks the next (or previous) match, going round the document; a new search starts from its top. */
+    public boolean find(String text, boolean next, boolean matchCase, boolean wholeWord, boolean restart) {
+        int from = restart || foundStart < 0 ? (next ? 0 : this.text.length()) : (next ? foundEnd : foundStart - 1);
+        int at = match(text, from, next, matchCase, wholeWord, true);
+        foundStart = at;
+        foundEnd = at < 0 ? -1 : at + text.length();
+        textMarked = at >= 0;
+        return textMarked;
+    }
+
+    public void replace(String find, String replaceText, UserClasses.REPLACE_MODE mode, boolean matchCase, boolean wholeWord, boolean restart) {
+        if (mode == UserClasses.REPLACE_MODE.REPLACE_ALL) {
+            for (int at = match(find, 0, true, matchCase, wholeWord, false); at >= 0;
+                    at = match(find, at + replaceText.length(), true, matchCase, wholeWord, false)) {
+                text = text.substring(0, at) + replaceText + text.substring(at + find.length());
+            }
+            foundStart = foundEnd = -1;
+            textMarked = false;
+            return;
+        }
+        if (mode == UserClasses.REPLACE_MODE.REPLACE_CURRENT_ONLY && textMarked) {
+            text = text.substring(0, foundStart) + replaceText + text.substring(foundEnd);
+            foundEnd = foundStart + replaceText.length();
+        }
+        find(find, true, matchCase, wholeWord, restart);
     }
 }

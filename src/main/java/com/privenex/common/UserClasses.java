@@ -7,4 +7,9 @@ public class UserClasses {
     public enum INSERT_MODE {
         MOVE_HORIZONTAL, MOVE_VERTICAL
     }
+
+    /** What a replace request does: find the next match, replace the current one, or replace all. */
+    public enum REPLACE_MODE {
+        FIND_ONLY, REPLACE_CURRENT_ONLY, REPLACE_ALL
+    }
 }

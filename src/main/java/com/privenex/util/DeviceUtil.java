@@ -17,4 +17,8 @@ public class DeviceUtil {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
+
+    public static boolean isHandSet(Context context) {
+        return !isTablet(context);
+    }
 }

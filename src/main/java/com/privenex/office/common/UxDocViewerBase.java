@@ -1,9 +1,15 @@
 package com.privenex.office.common;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ActionMode;
 import android.widget.LinearLayout;
 
 import com.privenex.office.evengine.CoCoreFunctionInterface;
+import com.privenex.office.uxcontrol.uicontrol.UiDocFindCallback;
+import com.privenex.office.uxcontrol.uicontrol.UiFindCallback;
+import com.privenex.office.uxcontrol.uicontrol.UiReplaceOptionFragment;
+import com.privenex.util.DeviceUtil;
 
 /**
  * The document viewer: opened with the document's file as its data, which the engine loads and
@@ -25,6 +31,20 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
         if (getIntent().getData() != null) {
             CoCoreFunctionInterface.getInstance().openDocument(getIntent().getData().getPath());
         }
+    }
+
+    /** Opens find (or find and replace) over the document. */
+    public ActionMode startFind(boolean replace) {
+        UiFindCallback find = new UiDocFindCallback(this);
+        ActionMode mode = startActionMode(find);
+        if (replace) {
+            if (DeviceUtil.isHandSet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                getFragmentManager().beginTransaction().add(android.R.id.content, UiReplaceOptionFragment.newInstance(find), UiReplaceOptionFragment.TAG).commitNow();
+            }
+            find.setFindMode(false);
+            find.updateLayout();
+        }
+        return mode;
     }
 
     public UxSurfaceView getSurfaceView() {

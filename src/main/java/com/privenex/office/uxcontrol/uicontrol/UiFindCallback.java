@@ -91,7 +91,7 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 		// Every step below depends on the one before it. mMenu and mCustomLayout must be set
 		// before initUI, updateLayout and notifyTextChange, which read them. The mode is reset to
 		// find each time the action mode opens.
-		mode.getMenuInflater().inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Body2, menu);
+		mode.getMenuInflater().inflate(R.menu.menu_find, menu);
 
 		mCustomLayout = LayoutInflater.from(mContext).inflate(R.layout.frame_actionmode_common_find, null);
 		m_oActionmode = mode;
