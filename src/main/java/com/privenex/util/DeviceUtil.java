@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 public class DeviceUtil {
 
@@ -20,5 +21,9 @@ public class DeviceUtil {
 
     public static boolean isHandSet(Context context) {
         return !isTablet(context);
+    }
+
+    public static boolean checkEnableVersion(int sdkVersion) {
+        return Build.VERSION.SDK_INT >= sdkVersion;
     }
 }

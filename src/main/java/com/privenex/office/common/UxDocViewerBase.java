@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.ActionMode;
 import android.widget.LinearLayout;
 
+import com.privenex.akaribbon.RibbonProvider;
 import com.privenex.office.evengine.CoCoreFunctionInterface;
 import com.privenex.office.uxcontrol.uicontrol.UiDocFindCallback;
 import com.privenex.office.uxcontrol.uicontrol.UiFindCallback;
@@ -17,6 +18,7 @@ import com.privenex.util.DeviceUtil;
  */
 public class UxDocViewerBase extends UxOfficeBaseActivity {
 
+    private final RibbonProvider mRibbonProvider = new RibbonProvider();
     private UxSurfaceView mSurfaceView;
     protected LinearLayout mContent;
 
@@ -45,6 +47,10 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
             find.updateLayout();
         }
         return mode;
+    }
+
+    public RibbonProvider getRibbonProvider() {
+        return mRibbonProvider;
     }
 
     public UxSurfaceView getSurfaceView() {

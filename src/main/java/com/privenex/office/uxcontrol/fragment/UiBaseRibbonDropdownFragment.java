@@ -248,7 +248,7 @@ public class UiBaseRibbonDropdownFragment extends Fragment {
     		selfView.findViewById(R.id.toolbarArea).setBackgroundColor(Color.rgb(245, 245, 245)); 
     		// Divider를 표시합니다.
     		selfView.findViewById(R.id.tab_line).setVisibility(View.VISIBLE);
-    		int height = (int) getActivity().getResources().getDimension(R.dimen.panel_navigation_bar_height) +  (int) getActivity().getResources().getDimension(androidx.loader.R.id.icon);
+    		int height = (int) getActivity().getResources().getDimension(R.dimen.panel_navigation_bar_height) +  (int) getActivity().getResources().getDimension(R.dimen.panel_content_height);
     		selfView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     		selfView.setBackgroundColor(Color.WHITE);
     	}
@@ -271,7 +271,7 @@ public class UiBaseRibbonDropdownFragment extends Fragment {
 	    	selfView.findViewById(R.id.toolbarArea).setLayoutParams(param);
 	    	ViewGroup.LayoutParams parentParam = selfView.getLayoutParams();
 	    	
-	        int height =(int) getActivity().getResources().getDimension(R.dimen.panel_navigation_bar_height) + (int) getActivity().getResources().getDimension(androidx.loader.R.id.icon);
+	        int height =(int) getActivity().getResources().getDimension(R.dimen.panel_navigation_bar_height) + (int) getActivity().getResources().getDimension(R.dimen.panel_content_height);
 	    	parentParam.height = height;
 	    	
 	    	selfView.setLayoutParams(parentParam);

@@ -3,6 +3,8 @@ package com.privenex.office.uxcontrol.uicontrol;
 import com.privenex.common.UserClasses;
 import com.privenex.office.common.UxDocViewerBase;
 import com.privenex.office.evengine.CoCoreFunctionInterface;
+import com.privenex.office.uxcontrol.fragment.UiNavigationController;
+import com.privenex.util.DeviceUtil;
 
 /**
  * The viewer's find and replace: each request goes to the document engine with the match-case and
@@ -35,6 +37,6 @@ public class UiDocFindCallback extends UiFindCallback {
 	@Override
 	public void showOptionMenu() {
 		mOptionFragment = UiFindMenuFragment.newInstance(this);
-		mViewer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mOptionFragment, UiFindMenuFragment.TAG).commitNow();
+		UiNavigationController.getInstance().show(mViewer, DeviceUtil.isTablet(mViewer) ? 1 : 0, mOptionFragment);
 	}
 }

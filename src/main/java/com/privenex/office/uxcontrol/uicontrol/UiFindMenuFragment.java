@@ -1,7 +1,7 @@
 package com.privenex.office.uxcontrol.uicontrol;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +9,12 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.privenex.office.link.R;
+import com.privenex.office.uxcontrol.fragment.NavigationRightButtonStyle;
+import com.privenex.office.uxcontrol.fragment.UiCommonBaseFragment;
+import com.privenex.office.uxcontrol.fragment.UiNavigationController;
 
-/** The find options: match case and whole word. */
-public class UiFindMenuFragment extends Fragment {
+/** The find options, a ribbon panel: match case and whole word. */
+public class UiFindMenuFragment extends UiCommonBaseFragment {
 
 	public static final String TAG = "UiFindMenuFragment";
 
@@ -54,6 +57,21 @@ public class UiFindMenuFragment extends Fragment {
 		mListener.onRaiseKeypad();
 	}
 
+	@Override
+	public String getTitleString(Activity activity) {
+		return activity.getString(R.string.string_find_option);
+	}
+
+	@Override
+	public NavigationRightButtonStyle getNavigationRightButtonStyle() {
+		return NavigationRightButtonStyle.NavigationRightButtonStyle_Close;
+	}
+
+	@Override
+	public boolean needShowTitleAlways() {
+		return true;
+	}
+
 	public boolean isPopupShowing() {
 		return isAdded() && !isRemoving();
 	}
@@ -69,6 +87,6 @@ public class UiFindMenuFragment extends Fragment {
 
 	/** A key typed while the options show returns to the find field. */
 	public void dispatchKeyEvent() {
-		getFragmentManager().beginTransaction().remove(this).commit();
+		UiNavigationController.getInstance().popBackStack();
 	}
 }

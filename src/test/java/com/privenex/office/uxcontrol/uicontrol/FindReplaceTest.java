@@ -60,7 +60,8 @@ public class FindReplaceTest {
         assertEquals(0, engine.foundStart);
 
         menu.performIdentifierAction(R.id.option_button, 0);
-        ViewGroup options = (ViewGroup) viewer.getSupportFragmentManager().findFragmentByTag(UiFindMenuFragment.TAG).getView();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup options = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.fragmentAreaInScrollView)).getChildAt(0);
         ((CheckBox) options.getChildAt(1)).setChecked(true);
         menu.performIdentifierAction(R.id.find_previous, 0);
         assertEquals("a changed option starts over", 8, engine.foundStart);
