@@ -27,6 +27,8 @@ public class CoCoreFunctionInterface {
     public int cursorColumn;
     public boolean chartDataRangeMode;
     public boolean textMarked;
+    /** The caret's place in the text. */
+    public int cursorPosition;
     /** The text found last (marked), from its start to its end; -1 when none. */
     public int foundStart = -1;
     public int foundEnd = -1;

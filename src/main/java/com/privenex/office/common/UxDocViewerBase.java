@@ -10,6 +10,7 @@ import com.privenex.office.evengine.CoCoreFunctionInterface;
 import com.privenex.office.uxcontrol.uicontrol.UiDocFindCallback;
 import com.privenex.office.uxcontrol.uicontrol.UiFindCallback;
 import com.privenex.office.uxcontrol.uicontrol.UiReplaceOptionFragment;
+import com.privenex.office.uxcontrol.uicontrol.word.UiTextToSpeechPanel;
 import com.privenex.util.DeviceUtil;
 
 /**
@@ -20,6 +21,7 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
 
     private final RibbonProvider mRibbonProvider = new RibbonProvider();
     private UxSurfaceView mSurfaceView;
+    private UiTextToSpeechPanel mTextToSpeechPanel;
     protected LinearLayout mContent;
 
     @Override
@@ -47,6 +49,30 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
             find.updateLayout();
         }
         return mode;
+    }
+
+    /** Reads the document aloud, from its start or from the cursor. */
+    public UiTextToSpeechPanel startReadAloud(boolean fromCursor) {
+        mTextToSpeechPanel = new UiTextToSpeechPanel(this, fromCursor);
+        mTextToSpeechPanel.show(true);
+        mTextToSpeechPanel.initialize();
+        return mTextToSpeechPanel;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTextToSpeechPanel != null && mTextToSpeechPanel.isTTSMode()) {
+            mTextToSpeechPanel.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mTextToSpeechPanel != null && mTextToSpeechPanel.isTTSMode()) {
+            mTextToSpeechPanel.onResume();
+        }
     }
 
     public RibbonProvider getRibbonProvider() {

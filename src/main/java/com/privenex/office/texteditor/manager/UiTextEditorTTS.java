@@ -6,7 +6,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.R;
 
 import com.privenex.akaribbon.util.RibbonUtils;
 import com.privenex.office.texteditor.listener.UiTextEditorTTSListener;
@@ -169,7 +168,7 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 			m_oMode = mode;
 			
 			/* Inflate the menu for editing */
-			m_oMode.getMenuInflater().inflate(R.style.Base_TextAppearance_AppCompat_Display3,menu);	
+			m_oMode.getMenuInflater().inflate(com.privenex.office.link.R.menu.menu_tts,menu);	
 			if( m_TTSmanager.getTTSMode() == 1)
 			{
 				m_oMode.setTitle(com.privenex.office.link.R.string.string_contextmenu_object_tts_here);

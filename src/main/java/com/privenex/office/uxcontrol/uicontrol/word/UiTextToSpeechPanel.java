@@ -132,7 +132,7 @@ public class UiTextToSpeechPanel implements E.EV_DOCEXTENSION_TYPE, UiUnitView.O
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				m_oMode = mode;
 				MenuInflater inflater = mode.getMenuInflater();
-				inflater.inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Display3, menu);
+				inflater.inflate(R.menu.menu_tts, menu);
 				if( !m_bFromCursor) {
 					mode.setTitle(R.string.string_contextmenu_object_tts_full);
 				} else {
