@@ -1,5 +1,8 @@
 package com.obtavex.g.webstorage.polink;
 
+import com.obtavex.g.webstorage.FileProperty;
+import com.obtavex.g.webstorage.parcel.FileInfo;
+
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -8,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The storages' REST calls: an authorized HTTP request, its JSON reply, and its code. */
 public class WSRest {
@@ -25,6 +29,27 @@ public class WSRest {
 	/** A call that answers with the storages' code. */
 	public interface Call {
 		int run() throws Exception;
+	}
+
+	/** The entries of a folder. */
+	public interface Children {
+		List<FileInfo> of(String folderId) throws Exception;
+	}
+
+	/** Counts what the folder holds, through its subfolders, into property. */
+	public static int count(String folderId, FileProperty property, Children children) {
+		return run(() -> {
+			for (FileInfo info : children.of(folderId)) {
+				if (info.isFolder) {
+					property.folderCount++;
+					count(info.id, property, children);
+				} else {
+					property.fileCount++;
+					property.size += info.size;
+				}
+			}
+			return 4000;
+		});
 	}
 
 	/** Runs the call: its code, a failure's code, or 4001. */

@@ -83,6 +83,7 @@ public class DropboxStorageTest {
         }
         dropbox.failsWith("4006", (c, d) -> d.uploadFile(c, docs, huge.getAbsolutePath()));
         huge.delete();
+        dropbox.run((c, d) -> d.logout(c, d.userId, null, dropbox.serviceType));
     }
 
     @Test

@@ -218,18 +218,7 @@ public class GoogleServiceOperation {
 
 	public int getProperty(String fileId, int entryNo, FileProperty property) {
 		property.entryNo = entryNo;
-		return WSRest.run(() -> {
-			for (FileInfo info : children(fileId, null)) {
-				if (info.isFolder) {
-					property.folderCount++;
-					getProperty(info.id, entryNo, property);
-				} else {
-					property.fileCount++;
-					property.size += info.size;
-				}
-			}
-			return 4000;
-		});
+		return WSRest.count(fileId, property, id -> children(id, null));
 	}
 
 	public int cancelAction() {
