@@ -1,18 +1,12 @@
 package com.privenex.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * local port. A device that no account holds gets 117 (signed out elsewhere). General logs are
  * only recorded, in requests.
  */
-public class AccountServer {
+public class AccountServer extends LocalServer {
 
     public static class Account {
         public final String email;
@@ -51,25 +45,12 @@ public class AccountServer {
     public final List<Account> accounts = new CopyOnWriteArrayList<>();
     /** Every request received, as "/{category}/{sub-category} {body}". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    private final HttpServer mServer;
 
     private AccountServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
     }
 
     public static AccountServer start() throws IOException {
         return new AccountServer();
-    }
-
-    /** The base address for the app's "polink.account.server" setting. */
-    public String url() {
-        return "http://localhost:" + mServer.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     public Account addAccount(String email, int level, int deviceLimit) {
@@ -87,29 +68,13 @@ public class AccountServer {
         return null;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        byte[] reply;
-        int status = 200;
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + bytes.toString(StandardCharsets.UTF_8));
-            JSONObject answer = answer(path, exchange.getRequestHeaders().getFirst("X-Device-Id"), new JSONObject(bytes.toString(StandardCharsets.UTF_8)));
-            if (answer == null) {
-                status = 404;
-                reply = new byte[0];
-            } else {
-                reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-            }
-        } catch (JSONException e) {
-            status = 400;
-            reply = new byte[0];
-        }
-        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
-        }
+    @Override
+    protected void serve(HttpExchange exchange, byte[] body) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        String text = new String(body, StandardCharsets.UTF_8);
+        requests.add(path + " " + text);
+        JSONObject answer = answer(path, exchange.getRequestHeaders().getFirst("X-Device-Id"), new JSONObject(text));
+        reply(exchange, answer == null ? 404 : 200, answer == null ? "" : answer);
     }
 
     private JSONObject answer(String path, String deviceId, JSONObject body) throws JSONException {

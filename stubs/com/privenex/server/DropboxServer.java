@@ -1,19 +1,13 @@
 package com.privenex.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -31,12 +25,11 @@ import java.util.TimeZone;
  * the account's Dropbox. One account, signed in with one access token; an upload over a file keeps
  * the old content as a revision.
  */
-public class DropboxServer {
+public class DropboxServer extends LocalServer {
 
     public final File root;
     private final String mToken;
     private final String mAccountName;
-    private final HttpServer mServer;
     /** path to its revisions, newest first: {rev, content} */
     private final HashMap<String, List<Object[]>> mRevisions = new HashMap<>();
     private long mNextRev = 0x100000000L;
@@ -45,18 +38,6 @@ public class DropboxServer {
         this.root = root;
         mToken = token;
         mAccountName = accountName;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
-    }
-
-    /** The address for the app's "polink.dropbox.server" setting. */
-    public String url() {
-        return "http://localhost:" + mServer.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     private static String normalize(String path) {
@@ -69,7 +50,7 @@ public class DropboxServer {
     }
 
     private String pathOf(File file) {
-        return "/" + root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
+        return "/" + relative(root, file);
     }
 
     private synchronized String rev(String path) {
@@ -98,44 +79,20 @@ public class DropboxServer {
                 .add(0, new Object[]{Long.toHexString(mNextRev++), content});
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
+    @Override
+    protected void serve(HttpExchange exchange, byte[] body) throws Exception {
+        if (!("Bearer " + mToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            reply(exchange, 401, error("invalid_access_token", null));
+            return;
         }
-        file.delete();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        byte[] reply;
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            if (!("Bearer " + mToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                status = 401;
-                reply = error("invalid_access_token", null);
-            } else {
-                String header = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
-                String text = body.toString(StandardCharsets.UTF_8);
-                JSONObject arg = header != null ? new JSONObject(header) : new JSONObject(text.isEmpty() || text.equals("null") ? "{}" : text);
-                Object answer = answer(exchange, exchange.getRequestURI().getPath(), arg, body.toByteArray());
-                if (answer instanceof byte[]) {
-                    reply = (byte[]) answer;
-                } else if (answer == null) {
-                    status = 409;
-                    reply = error("path", "not_found");
-                } else {
-                    reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-                }
-            }
-        } catch (JSONException e) {
-            status = 400;
-            reply = e.toString().getBytes(StandardCharsets.UTF_8);
-        }
-        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
+        String header = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
+        String text = new String(body, StandardCharsets.UTF_8);
+        JSONObject arg = new JSONObject(header != null ? header : text.isEmpty() || text.equals("null") ? "{}" : text);
+        Object answer = answer(exchange, exchange.getRequestURI().getPath(), arg, body);
+        if (answer instanceof byte[]) {
+            reply(exchange, 200, (byte[]) answer);
+        } else {
+            reply(exchange, answer == null ? 409 : 200, answer == null ? error("path", "not_found") : answer.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -182,7 +139,7 @@ public class DropboxServer {
                     return null;
                 }
                 JSONObject meta = metadata(file);
-                delete(file);
+                deleteAll(file);
                 return meta;
             }
             case "/2/files/download":
