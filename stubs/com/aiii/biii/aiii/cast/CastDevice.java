@@ -9,7 +9,7 @@ import java.util.List;
  * found and connected to by name. It takes the app's messages: "load:<file name>" shows that
  * document, and the receiver answers "iframesetting_newlyloaded_<file name>" on the same namespace,
  * then reports status 1000 (showing a document); "close" reports status 100 (idle). Every message
- * it takes is kept in received.
+ * it takes is kept in received. Its receiver application can end, which its sender hears.
  */
 public class CastDevice {
 
@@ -17,6 +17,7 @@ public class CastDevice {
     public interface Listener {
         void onMessage(CastDevice device, String namespace, String message);
         void onStatus(CastDevice device, int status);
+        void onApplicationEnded(CastDevice device);
     }
 
     private static final List<CastDevice> sDevices = Collections.synchronizedList(new ArrayList<>());
@@ -24,6 +25,7 @@ public class CastDevice {
     private final String mName;
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public volatile String shownDocument;
+    private volatile Listener mSender;
 
     private CastDevice(String name) {
         mName = name;
@@ -54,6 +56,14 @@ public class CastDevice {
         return null;
     }
 
+    /** The receiver application on the device ends (another sender took the device, say). */
+    public void endApplication() {
+        shownDocument = null;
+        if (mSender != null) {
+            mSender.onApplicationEnded(this);
+        }
+    }
+
     public String getFriendlyName() {
         return mName;
     }
@@ -64,6 +74,7 @@ public class CastDevice {
 
     /** Sends a message on namespace; the receiver's answers go to listener. */
     public void sendMessage(String namespace, String message, Listener listener) {
+        mSender = listener;
         received.add(message);
         if (message.startsWith("load:")) {
             shownDocument = message.substring(5);

@@ -140,4 +140,13 @@ public class PoChromeCastManager implements CastDevice.Listener {
             }
         });
     }
+
+    @Override
+    public void onApplicationEnded(CastDevice device) {
+        mHandler.post(() -> {
+            for (PoDataCastConsumer consumer : mConsumers) {
+                consumer.onApplicationDisconnected(0);
+            }
+        });
+    }
 }

@@ -126,6 +126,8 @@ public class ChromeCastTest {
 
         PoChromeCastManager.getInstance().sendMessage("close");
         TestHost.waitFor(() -> shadowOf(service.get()).isForegroundStopped());
+        tv.endApplication();
+        TestHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         content.findViewById(R.id.removeView).performClick();
         TestHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertFalse(PoChromeCastManager.getInstance().isConnected());
