@@ -20,7 +20,7 @@ public class WSRest {
 	public static class Failure extends IOException {
 		public final int code;
 
-		Failure(int status) {
+		public Failure(int status) {
 			super("HTTP " + status);
 			code = status == 401 ? 4008 : status == 404 ? 4009 : 4001;
 		}

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.obtavex.g.webstorage.FileProperty;
 import com.obtavex.g.webstorage.parcel.FileInfo;
 import com.obtavex.g.webstorage.parcel.FileInfoParcel;
+import com.obtavex.g.webstorage.polink.WSRest;
 import com.obtavex.g.webstorage.polink.WSTransfer;
 import com.obtavex.g.webstorage.polink.sugarsync.util.HttpResponse;
 
@@ -34,11 +35,6 @@ public class SugarSyncServiceOperation {
     private final Context context;
     private final HttpClient client = new HttpClient();
     private String mAuthToken;
-
-    /** A call to the API. */
-    private interface SugarSyncCall {
-        int run() throws Exception;
-    }
 
     public SugarSyncServiceOperation(Context context) {
         this.context = context;
@@ -87,29 +83,22 @@ public class SugarSyncServiceOperation {
         return info;
     }
 
-    private static int run(SugarSyncCall call) {
-        try {
-            return call.run();
-        } catch (Exception e) {
-            return 4001;
-        }
-    }
-
-    private ArrayList<FileInfo> contents(String fileId, String path, int[] code) throws Exception {
-        ArrayList<FileInfo> infos = new ArrayList<>();
+    /** The folder's entries; a reply that is not a success fails with its code. */
+    private ArrayList<FileInfo> contents(String fileId, String path) throws Exception {
         HttpResponse response = send(new GetMethod(url("folder", fileId) + "/contents"), null);
-        code[0] = code(response);
-        if (code[0] == 4000) {
-            JSONArray entries = new JSONObject(response.getResponseBody()).getJSONArray("entries");
-            for (int i = 0; i < entries.length(); i++) {
-                infos.add(info(entries.getJSONObject(i), path));
-            }
+        if (code(response) != 4000) {
+            throw new WSRest.Failure(response.getHttpStatusCode());
+        }
+        ArrayList<FileInfo> infos = new ArrayList<>();
+        JSONArray entries = new JSONObject(response.getResponseBody()).getJSONArray("entries");
+        for (int i = 0; i < entries.length(); i++) {
+            infos.add(info(entries.getJSONObject(i), path));
         }
         return infos;
     }
 
     public int login(String userName, String password) {
-        return run(() -> {
+        return WSRest.run(() -> {
             mAuthToken = null;
             HttpResponse response = send(new PostMethod(System.getProperty("polink.sugarsync.server") + "authorization"),
                     new JSONObject().put("username", userName).put("password", password));
@@ -134,27 +123,26 @@ public class SugarSyncServiceOperation {
     }
 
     public int getFileList(String fileId, String path, ArrayList<FileInfoParcel> list) {
-        return run(() -> {
-            int[] code = {0};
-            for (FileInfo info : contents(fileId, path, code)) {
+        return WSRest.run(() -> {
+            for (FileInfo info : contents(fileId, path)) {
                 FileInfoParcel parcel = new FileInfoParcel();
                 parcel.setFileInfo(info);
                 list.add(parcel);
             }
-            return code[0];
+            return 4000;
         });
     }
 
     public int createFolder(String fileId, String path, String name, FileInfoParcel info) {
-        return run(() -> item(send(new PostMethod(url("folder", fileId)), new JSONObject().put("displayName", name).put("isFolder", true)), path, info));
+        return WSRest.run(() -> item(send(new PostMethod(url("folder", fileId)), new JSONObject().put("displayName", name).put("isFolder", true)), path, info));
     }
 
     public int delete(String fileId, String path, boolean isFolder) {
-        return run(() -> code(send(new DeleteMethod(url("item", fileId)), null)));
+        return WSRest.run(() -> code(send(new DeleteMethod(url("item", fileId)), null)));
     }
 
     public int download(String fileId, String path, String filePath, String packageName, String action) {
-        return run(() -> {
+        return WSRest.run(() -> {
             GetMethod method = new GetMethod(url("file", fileId) + "/data");
             method.setRequestHeader("Authorization", mAuthToken);
             try {
@@ -169,7 +157,7 @@ public class SugarSyncServiceOperation {
 
     /** Creates the file in the folder fileId, then sends its data. */
     public int upload(String filePath, String fileId, String path, FileInfoParcel info) {
-        return run(() -> {
+        return WSRest.run(() -> {
             File file = new File(filePath);
             HttpResponse created = send(new PostMethod(url("folder", fileId)), new JSONObject().put("displayName", file.getName()).put("isFolder", false));
             if (code(created) != 4000) {
@@ -181,7 +169,7 @@ public class SugarSyncServiceOperation {
 
     /** Sends the local file as the data of the SugarSync file fileId. */
     public int update(String filePath, String fileId, String path, FileInfoParcel info) {
-        return run(() -> {
+        return WSRest.run(() -> {
             PutMethod method = new PutMethod(url("file", fileId) + "/data");
             method.setRequestEntity(new FileRequestEntity(new File(filePath), "application/octet-stream"));
             return item(send(method, null), path, info);
@@ -189,40 +177,24 @@ public class SugarSyncServiceOperation {
     }
 
     public int rename(String fileId, String path, String newName, boolean isFolder) {
-        return run(() -> code(send(new PutMethod(url("item", fileId)), new JSONObject().put("displayName", newName))));
+        return WSRest.run(() -> code(send(new PutMethod(url("item", fileId)), new JSONObject().put("displayName", newName))));
     }
 
     public int isEmpty(String fileId, String path) {
-        return run(() -> {
-            int[] code = {0};
-            boolean empty = contents(fileId, path, code).isEmpty();
-            return code[0] != 4000 ? code[0] : empty ? 4000 : 4001;
-        });
+        return WSRest.run(() -> contents(fileId, path).isEmpty() ? 4000 : 4001);
     }
 
     public int getProperty(String fileId, String path, int entryNo, FileProperty property) {
         property.entryNo = entryNo;
-        return run(() -> {
-            int[] code = {0};
-            for (FileInfo info : contents(fileId, path, code)) {
-                if (info.isFolder) {
-                    property.folderCount++;
-                    getProperty(info.id, null, entryNo, property);
-                } else {
-                    property.fileCount++;
-                    property.size += info.size;
-                }
-            }
-            return code[0];
-        });
+        return WSRest.count(fileId, property, id -> contents(id, path));
     }
 
     public int move(String fileId, String path, String targetId, String newPath, boolean isFolder, FileInfoParcel info) {
-        return run(() -> item(send(new PutMethod(url("item", fileId)), new JSONObject().put("parent", targetId == null ? "root" : targetId)), newPath, info));
+        return WSRest.run(() -> item(send(new PutMethod(url("item", fileId)), new JSONObject().put("parent", targetId == null ? "root" : targetId)), newPath, info));
     }
 
     public int copy(String fileId, String path, String targetId, String newPath, long size, FileInfoParcel info) {
-        return run(() -> item(send(new PostMethod(url("folder", targetId) + "/copy"),
+        return WSRest.run(() -> item(send(new PostMethod(url("folder", targetId) + "/copy"),
                 new JSONObject().put("source", fileId).put("displayName", new File(path).getName())), newPath, info));
     }
 }
