@@ -23,8 +23,9 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 	public IntentFilter getIntentFilter()
 	{
 		IntentFilter filter = new IntentFilter( "com.obtavex.g.webstorage.FM_FILE_ACTION" );
-		// login and logout reply under the account action
+		// login and logout reply under the account action, cancel under the base action
 		filter.addAction( "com.obtavex.g.webstorage.FM_ACCOUNT_ACTION" );
+		filter.addAction( "com.obtavex.g.webstorage.FM_BASE_ACTION" );
 		return filter;
 	}
 
@@ -37,7 +38,8 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 		CoLog.d( tagMsg, "onReceive action : " + action );
 
 		if ( !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_FILE_ACTION" )
-				&& !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_ACCOUNT_ACTION" ) )
+				&& !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_ACCOUNT_ACTION" )
+				&& !action.equalsIgnoreCase( "com.obtavex.g.webstorage.FM_BASE_ACTION" ) )
 			return;
 
 		int iRequest = intent.getIntExtra( "com.obtavex.g.webstorage.REQUEST", -1 );
@@ -154,8 +156,8 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 			return;
 		}
 
-		// A login, or a request that refreshed them, sends the account's tokens for its later requests.
-		if ( responseMsg == 4000 && intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ) != null )
+		// A login that succeeded, or any request that refreshed them, sends the account's tokens for its later requests.
+		if ( ( responseMsg == 4000 || iRequest != 1000 ) && intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ) != null )
 		{
 			webData.setAuthToken( intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN1" ),
 					intent.getStringExtra( "com.obtavex.g.webstorage.AUTHTOKEN2" ) );

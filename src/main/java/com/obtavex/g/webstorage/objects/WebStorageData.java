@@ -764,7 +764,7 @@ public class WebStorageData{
 	};
 
 	/**
-	 * Does not block and does not wake a caller waiting in another request. It uses action as left
+	 * Does not block: the service's reply wakes the caller of the cancelled request with 4001. It uses action as left
 	 * by the last getIntent, so at least one request must have run first. With action null,
 	 * Class.forName throws NullPointerException.
 	 */

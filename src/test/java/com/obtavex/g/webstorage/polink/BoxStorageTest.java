@@ -14,6 +14,7 @@ import com.box.boxandroidlibv2.activities.OAuthActivity;
 import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.StorageClient;
 import com.obtavex.g.webstorage.WebStorageAPI;
+import com.obtavex.g.webstorage.WebStorageException;
 import com.obtavex.g.webstorage.objects.WebFileProperty;
 
 import java.io.File;
@@ -94,10 +95,27 @@ public class BoxStorageTest {
         assertTrue(box.list(null, "/").isEmpty());
         assertNotEquals(accessToken, box.data.authToken2);
         BoxAndroidClient.expireAccessTokens();
+        box.failsWith("4009", (c, d) -> d.delete(c, "missing.docx", "/missing.docx", false));
         assertTrue(box.list(null, "/").isEmpty());
 
         box.data.setAuthToken("unknown", "unknown");
         box.failsWith("4008", (c, d) -> d.getFileList(c, null, "/", new java.util.ArrayList<>()));
+    }
+
+    @Test
+    public void cancelledDownloadFailsItsCaller() throws Exception {
+        box.signIn(null, oauth(0));
+        Files.write(new File(root, "film.mp4").toPath(), new byte[8 << 20]);
+        FmFileItem film = StorageClient.find(box.list(null, "/"), "film.mp4");
+        box.data.setDownloadProgressListener(size -> {
+            try {
+                box.data.setDownloadProgressListener(null);
+                box.data.cancelAction(box.app);
+            } catch (WebStorageException e) {
+                throw new AssertionError(e);
+            }
+        });
+        box.failsWith("4001", (c, d) -> d.downloadFile(c, film, File.createTempFile("film", ".mp4").getAbsolutePath()));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class SugarSyncStorageTest {
         assertEquals(20, property.size);
 
         sugarSync.run((c, d) -> d.delete(c, "old", "/old/", true));
+        sugarSync.failsWith("4001", (c, d) -> d.delete(c, null, null, true));
         assertEquals(2, sugarSync.list(null, "/").size());
         assertTrue(new File(server.root, "memo.txt").exists());
     }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * An Amazon Drive account's operations over its REST API (the setting "polink.amazon.server",
@@ -47,7 +48,12 @@ public class ACDServiceOperation {
 	}
 
 	private static String node(String id) {
-		return Uri.encode(id == null || id.isEmpty() ? "root" : id);
+		return Uri.encode(Objects.requireNonNull(id));
+	}
+
+	/** A folder that the caller passes as a parent: the root when its id is missing. */
+	private static String folder(String id) {
+		return node(id == null || id.isEmpty() ? "root" : id);
 	}
 
 	private static FileInfoParcel parcel(JSONObject node, String parentPath, FileInfoParcel parcel) throws Exception {
@@ -94,7 +100,7 @@ public class ACDServiceOperation {
 
 	public int getFileList(String folderId, String folderPath, ArrayList<FileInfoParcel> list) {
 		return WSRest.run(() -> {
-			JSONArray children = json("GET", "drive/v1/nodes/" + node(folderId) + "/children", null).getJSONArray("data");
+			JSONArray children = json("GET", "drive/v1/nodes/" + folder(folderId) + "/children", null).getJSONArray("data");
 			for (int i = 0; i < children.length(); i++) {
 				list.add(parcel(children.getJSONObject(i), folderPath, new FileInfoParcel()));
 			}
@@ -123,7 +129,7 @@ public class ACDServiceOperation {
 			return 4006;
 		}
 		return WSRest.run(() -> {
-			parcel(json("POST", "cdproxy/v1/nodes?name=" + Uri.encode(file.getName()) + "&parent=" + node(fileId),
+			parcel(json("POST", "cdproxy/v1/nodes?name=" + Uri.encode(file.getName()) + "&parent=" + folder(fileId),
 					Files.readAllBytes(file.toPath())), path, info);
 			return 4000;
 		});

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A Google Drive account's operations over the Drive v3 REST API, signed in with a Google account
@@ -50,7 +51,7 @@ public class GoogleServiceOperation {
 	}
 
 	private static String fileUrl(String fileId) {
-		return server() + "drive/v3/files/" + Uri.encode(fileId == null ? "root" : fileId);
+		return server() + "drive/v3/files/" + Uri.encode(Objects.requireNonNull(fileId));
 	}
 
 	private HttpURLConnection open(String method, String url, Object body) throws IOException {
@@ -142,7 +143,7 @@ public class GoogleServiceOperation {
 				info.parentPath = path;
 				files.add(parcel(info, new FileInfoParcel()));
 			}
-			parcel(info(json("GET", fileUrl(fileId), null), path), folderInfo);
+			parcel(info(json("GET", fileUrl(fileId == null ? "root" : fileId), null), path), folderInfo);
 			return 4000;
 		});
 	}

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A OneDrive account's operations over its REST API (the setting "polink.onedrive.server", ending
@@ -34,7 +35,12 @@ public class OneDriveServiceOperation {
 	}
 
 	private static String item(String id) {
-		return System.getProperty("polink.onedrive.server") + "items/" + Uri.encode(id == null || id.isEmpty() ? "root" : id);
+		return System.getProperty("polink.onedrive.server") + "items/" + Uri.encode(Objects.requireNonNull(id));
+	}
+
+	/** A folder that the caller passes as a parent: the root when its id is missing. */
+	private static String folder(String id) {
+		return item(id == null || id.isEmpty() ? "root" : id);
 	}
 
 	private JSONObject json(String method, String url, Object body) throws Exception {
@@ -59,7 +65,7 @@ public class OneDriveServiceOperation {
 
 	private ArrayList<FileInfo> children(String fileId, String path) throws Exception {
 		ArrayList<FileInfo> children = new ArrayList<>();
-		JSONArray items = json("GET", item(fileId) + "/children", null).getJSONArray("value");
+		JSONArray items = json("GET", folder(fileId) + "/children", null).getJSONArray("value");
 		for (int i = 0; i < items.length(); i++) {
 			children.add(info(items.getJSONObject(i), path));
 		}
@@ -107,7 +113,7 @@ public class OneDriveServiceOperation {
 	}
 
 	public int createFolder(String fileId, String path, String name, FileInfoParcel info) {
-		return WSRest.run(() -> fill(json("POST", item(fileId) + "/children", new JSONObject().put("name", name).put("folder", new JSONObject())), path, info));
+		return WSRest.run(() -> fill(json("POST", folder(fileId) + "/children", new JSONObject().put("name", name).put("folder", new JSONObject())), path, info));
 	}
 
 	public int delete(String fileId) {
@@ -126,7 +132,7 @@ public class OneDriveServiceOperation {
 	/** Uploads the local file into the folder fileId. */
 	public int upload(String filePath, String fileId, String path, FileInfoParcel info) {
 		File file = new File(filePath);
-		return WSRest.run(() -> fill(json("PUT", item(fileId) + "/children/" + Uri.encode(file.getName()), Files.readAllBytes(file.toPath())), path, info));
+		return WSRest.run(() -> fill(json("PUT", folder(fileId) + "/children/" + Uri.encode(file.getName()), Files.readAllBytes(file.toPath())), path, info));
 	}
 
 	/** Sends the local file as the content of the OneDrive file targetId (fileId when none). */

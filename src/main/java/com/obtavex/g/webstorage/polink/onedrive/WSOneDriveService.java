@@ -76,88 +76,93 @@ public class WSOneDriveService extends IntentService {
 			}
 			Intent response = null;
 			FileInfoParcel info = new FileInfoParcel();
-			switch (message.request) {
-			case 1000: // login
-				message.result = oneDriveOperation.login();
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstorage.LOGINID", oneDriveOperation.getAccountId());
-				response.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", oneDriveOperation.getAuthToken());
-				break;
-			case 1001: // logout
-				message.result = oneDriveOperation.logout();
-				response = getResponse(message);
-				break;
-			case 1002: // file list, sent in chunks of 300
-				ArrayList<FileInfoParcel> list = new ArrayList<FileInfoParcel>();
-				message.result = oneDriveOperation.getFileList(fileId, path, list);
-				while (list.size() >= 300) {
-					ArrayList<FileInfoParcel> chunk = new ArrayList<FileInfoParcel>(list.subList(0, 300));
-					list.subList(0, 300).clear();
+			try {
+				switch (message.request) {
+				case 1000: // login
+					message.result = oneDriveOperation.login();
 					response = getResponse(message);
-					response.putExtra("com.obtavex.g.webstorage.HASMORE", true);
-					response.putExtra("com.obtavex.g.webstorage.FILE_LIST", chunk);
-					sendBroadcast(response);
+					response.putExtra("com.obtavex.g.webstorage.LOGINID", oneDriveOperation.getAccountId());
+					response.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", oneDriveOperation.getAuthToken());
+					break;
+				case 1001: // logout
+					message.result = oneDriveOperation.logout();
+					response = getResponse(message);
+					break;
+				case 1002: // file list, sent in chunks of 300
+					ArrayList<FileInfoParcel> list = new ArrayList<FileInfoParcel>();
+					message.result = oneDriveOperation.getFileList(fileId, path, list);
+					while (list.size() >= 300) {
+						ArrayList<FileInfoParcel> chunk = new ArrayList<FileInfoParcel>(list.subList(0, 300));
+						list.subList(0, 300).clear();
+						response = getResponse(message);
+						response.putExtra("com.obtavex.g.webstorage.HASMORE", true);
+						response.putExtra("com.obtavex.g.webstorage.FILE_LIST", chunk);
+						sendBroadcast(response);
+					}
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstorage.HASMORE", false);
+					response.putExtra("com.obtavex.g.webstorage.FILE_LIST", list);
+					break;
+				case 1003: // create folder
+					message.result = oneDriveOperation.createFolder(fileId, path, path2, info);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
+					break;
+				case 1004: // delete
+					message.result = oneDriveOperation.delete(fileId);
+					response = getResponse(message);
+					break;
+				case 1005: // download
+					message.result = oneDriveOperation.download(fileId, filePath, message.packageName, message.action);
+					response = getResponse(message);
+					break;
+				case 1006: // upload
+					message.result = oneDriveOperation.upload(filePath, fileId, path, info);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
+					break;
+				case 1016: // update
+					message.result = oneDriveOperation.update(filePath, fileId, targetId, path, info);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
+					break;
+				case 1007: // rename
+					message.result = oneDriveOperation.rename(fileId, path2);
+					response = getResponse(message);
+					break;
+				case 1009: // is empty
+					message.result = oneDriveOperation.isEmpty(fileId);
+					response = getResponse(message);
+					break;
+				case 1010: // property
+					FileProperty property = new FileProperty();
+					message.result = oneDriveOperation.getProperty(fileId, 0, property);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", property.folderCount);
+					response.putExtra("com.obtavex.g.webstorage.FILE_COUNT", property.fileCount);
+					response.putExtra("com.obtavex.g.webstorage.SIZE", property.size);
+					break;
+				case 1012: // cancel
+					message.result = oneDriveOperation.cancelAction();
+					response = getResponse(message);
+					break;
+				case 1014: // copy
+					message.result = oneDriveOperation.copy(fileId, targetId, path2, info);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
+					break;
+				case 1015: // move
+					message.result = oneDriveOperation.move(fileId, targetId, path2, info);
+					response = getResponse(message);
+					response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
+					break;
+				default:
+					response = getResponse(message);
+					break;
 				}
+			} catch (Exception e) { // a request that throws is answered as a failure, as in the other storages
+				message.result = 4001;
 				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstorage.HASMORE", false);
-				response.putExtra("com.obtavex.g.webstorage.FILE_LIST", list);
-				break;
-			case 1003: // create folder
-				message.result = oneDriveOperation.createFolder(fileId, path, path2, info);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
-				break;
-			case 1004: // delete
-				message.result = oneDriveOperation.delete(fileId);
-				response = getResponse(message);
-				break;
-			case 1005: // download
-				message.result = oneDriveOperation.download(fileId, filePath, message.packageName, message.action);
-				response = getResponse(message);
-				break;
-			case 1006: // upload
-				message.result = oneDriveOperation.upload(filePath, fileId, path, info);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
-				break;
-			case 1016: // update
-				message.result = oneDriveOperation.update(filePath, fileId, targetId, path, info);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
-				break;
-			case 1007: // rename
-				message.result = oneDriveOperation.rename(fileId, path2);
-				response = getResponse(message);
-				break;
-			case 1009: // is empty
-				message.result = oneDriveOperation.isEmpty(fileId);
-				response = getResponse(message);
-				break;
-			case 1010: // property
-				FileProperty property = new FileProperty();
-				message.result = oneDriveOperation.getProperty(fileId, 0, property);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", property.folderCount);
-				response.putExtra("com.obtavex.g.webstorage.FILE_COUNT", property.fileCount);
-				response.putExtra("com.obtavex.g.webstorage.SIZE", property.size);
-				break;
-			case 1012: // cancel
-				message.result = oneDriveOperation.cancelAction();
-				response = getResponse(message);
-				break;
-			case 1014: // copy
-				message.result = oneDriveOperation.copy(fileId, targetId, path2, info);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
-				break;
-			case 1015: // move
-				message.result = oneDriveOperation.move(fileId, targetId, path2, info);
-				response = getResponse(message);
-				response.putExtra("com.obtavex.g.webstroage.FILE_INFO", info);
-				break;
-			default:
-				response = getResponse(message);
-				break;
 			}
 			sendBroadcast(response);
 			stopSelf();

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A SugarSync account's operations over its API (the setting "polink.sugarsync.server", ending
@@ -40,8 +41,10 @@ public class SugarSyncServiceOperation {
         this.context = context;
     }
 
+    /** A folder that the caller passes as a parent is the root when its id is missing; any other item needs its id. */
     private static String url(String resource, String id) {
-        return System.getProperty("polink.sugarsync.server") + resource + "/" + Uri.encode(id == null || id.isEmpty() ? "root" : id);
+        boolean root = resource.equals("folder") && (id == null || id.isEmpty());
+        return System.getProperty("polink.sugarsync.server") + resource + "/" + Uri.encode(root ? "root" : Objects.requireNonNull(id));
     }
 
     private static int code(HttpResponse response) {
