@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Amazon Drive API servers (not reachable here): a small working replacement of
- * the calls the app makes (account info, the root node, a folder's children, create folder, trash,
+ * the calls the app makes (account info, a folder's children, create folder, trash,
  * upload, overwrite and download of content), over a local folder that is the account's drive,
  * for one customer signed in with one access token. A node's id is its path in the folder ("root").
  */
@@ -62,8 +62,6 @@ public class AmazonDriveServer extends LocalServer {
             reply(exchange, 404, "");
         } else if (area.equals("drive/account")) {
             reply(exchange, 200, new JSONObject().put("status", "ACTIVE").put("customerId", mCustomerId));
-        } else if (area.equals("drive/nodes") && node == null && method.equals("GET")) {
-            reply(exchange, 200, new JSONObject().put("data", new JSONArray().put(json(root))));
         } else if (area.equals("drive/nodes") && node == null) {
             JSONObject meta = new JSONObject(new String(body, StandardCharsets.UTF_8));
             File folder = new File(node(meta.getJSONArray("parents").getString(0)), meta.getString("name"));

@@ -31,6 +31,7 @@ public class DriveServer extends LocalServer {
     public final File root;
     private final Set<String> mTokens = new HashSet<>();
     private final Set<String> mWithdrawn = new HashSet<>();
+    private final Map<File, String> mNames = new HashMap<>();
 
     public DriveServer(File root) throws IOException {
         this.root = root;
@@ -41,15 +42,20 @@ public class DriveServer extends LocalServer {
         mWithdrawn.add(account);
     }
 
+    /** The item's name: Drive keeps an item beside another of the same name, stored under a name of its own. */
+    private String name(File file) {
+        return mNames.getOrDefault(file, file.getName());
+    }
+
     private File file(String id) {
         return id.equals("root") ? root : new File(root, id);
     }
 
     private JSONObject json(File file) throws Exception {
-        boolean doc = file.getName().endsWith(".gdoc");
+        boolean doc = name(file).endsWith(".gdoc");
         String parent = relative(root, file.getParentFile());
         return new JSONObject().put("id", relative(root, file))
-                .put("name", doc ? file.getName().substring(0, file.getName().length() - 5) : file.getName())
+                .put("name", doc ? name(file).substring(0, name(file).length() - 5) : name(file))
                 .put("mimeType", file.isDirectory() ? FOLDER : doc ? DOCUMENT : "application/octet-stream")
                 .put("size", file.isDirectory() || doc ? 0 : file.length()).put("modifiedTime", file.lastModified())
                 .put("parents", new JSONArray().put(parent.isEmpty() ? "root" : parent));
@@ -66,7 +72,7 @@ public class DriveServer extends LocalServer {
 
     private void search(File folder, String q, JSONArray found) throws Exception {
         for (File child : folder.listFiles()) {
-            if (q.startsWith("name contains '") && child.getName().contains(q.substring(15, q.length() - 1))) {
+            if (q.startsWith("name contains '") && name(child).contains(q.substring(15, q.length() - 1).replace("\\'", "'"))) {
                 found.put(json(child));
             }
             if (child.isDirectory()) {
@@ -83,8 +89,11 @@ public class DriveServer extends LocalServer {
                 ? exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override") : exchange.getRequestMethod();
         if (path[1].equals("token")) {
             String token = UUID.randomUUID().toString();
-            mTokens.add(token);
-            reply(exchange, mWithdrawn.contains(query.get("account")) ? 401 : 200, token);
+            boolean withdrawn = mWithdrawn.contains(query.get("account"));
+            if (!withdrawn) {
+                mTokens.add(token);
+            }
+            reply(exchange, withdrawn ? 401 : 200, token);
             return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -134,7 +143,13 @@ public class DriveServer extends LocalServer {
         } else {
             JSONObject meta = new JSONObject(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8));
             File parent = query.containsKey("addParents") ? file(query.get("addParents")) : file.getParentFile();
-            File target = new File(parent, meta.optString("name", file.getName()));
+            String name = meta.optString("name", name(file));
+            File target = new File(parent, name);
+            if (target.exists() && !target.equals(file)) {
+                target = new File(parent, UUID.randomUUID().toString());
+                mNames.put(target, name);
+            }
+            mNames.remove(file);
             reply(exchange, file.renameTo(target) ? 200 : 409, json(target));
         }
     }

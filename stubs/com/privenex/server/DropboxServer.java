@@ -22,13 +22,14 @@ import java.util.TimeZone;
  * Stand-in for the Dropbox API servers (not reachable here): a small working replacement of the
  * API v2 calls the app's SDK makes (users/get_current_account, auth/token/revoke, files/list_folder,
  * create_folder, delete, download, upload, list_revisions, restore), over a local folder that is
- * the account's Dropbox. One account, signed in with one access token; an upload over a file keeps
- * the old content as a revision.
+ * the account's Dropbox. One account, signed in with one access token until it is revoked; an upload
+ * over a file keeps the old content as a revision. A path has one "/" between names and none at the
+ * end ("" or "/" is the root); any other is answered with the path error malformed_path.
  */
 public class DropboxServer extends LocalServer {
 
     public final File root;
-    private final String mToken;
+    private String mToken;
     private final String mAccountName;
     /** path to its revisions, newest first: {rev, content} */
     private final HashMap<String, List<Object[]>> mRevisions = new HashMap<>();
@@ -40,13 +41,8 @@ public class DropboxServer extends LocalServer {
         mAccountName = accountName;
     }
 
-    private static String normalize(String path) {
-        String normal = ("/" + path).replaceAll("/+", "/");
-        return normal.length() > 1 && normal.endsWith("/") ? normal.substring(0, normal.length() - 1) : normal;
-    }
-
     private File file(String path) {
-        return new File(root, normalize(path));
+        return new File(root, path);
     }
 
     private String pathOf(File file) {
@@ -81,13 +77,17 @@ public class DropboxServer extends LocalServer {
 
     @Override
     protected void serve(HttpExchange exchange, byte[] body) throws Exception {
-        if (!("Bearer " + mToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        if (mToken == null || !("Bearer " + mToken).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             reply(exchange, 401, error("invalid_access_token", null));
             return;
         }
         String header = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
         String text = new String(body, StandardCharsets.UTF_8);
         JSONObject arg = new JSONObject(header != null ? header : text.isEmpty() || text.equals("null") ? "{}" : text);
+        if (!arg.optString("path").matches("/?|(/[^/]+)+")) {
+            reply(exchange, 409, error("path", "malformed_path"));
+            return;
+        }
         Object answer = answer(exchange, exchange.getRequestURI().getPath(), arg, body);
         if (answer instanceof byte[]) {
             reply(exchange, 200, (byte[]) answer);
@@ -120,6 +120,7 @@ public class DropboxServer extends LocalServer {
                         .put("name", new JSONObject().put("given_name", mAccountName).put("surname", "")
                                 .put("familiar_name", mAccountName).put("display_name", mAccountName).put("abbreviated_name", ""));
             case "/2/auth/token/revoke":
+                mToken = null;
                 return "null";
             case "/2/files/list_folder": {
                 File[] children = file.listFiles();

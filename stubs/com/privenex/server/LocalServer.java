@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** What the stand-in servers share: an HTTP server on a free local port, and their folder work. */
 public abstract class LocalServer {
@@ -61,6 +62,16 @@ public abstract class LocalServer {
             deleteAll(children[i]);
         }
         file.delete();
+    }
+
+    /** Copies the file, or the folder with all that it holds; true when done. */
+    protected static boolean copyAll(File from, File to) throws IOException {
+        Files.copy(from.toPath(), to.toPath());
+        File[] children = from.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            copyAll(children[i], new File(to, children[i].getName()));
+        }
+        return true;
     }
 
     /** The file's path under root, with "/" between names; "" for root itself. */

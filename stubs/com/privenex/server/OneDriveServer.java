@@ -80,7 +80,8 @@ public class OneDriveServer extends LocalServer {
         } else {
             JSONObject parent = request.optJSONObject("parentReference");
             File target = new File(parent == null ? item.getParentFile() : item(parent.getString("id")), request.optString("name", item.getName()));
-            boolean done = part.equals("copy") ? Files.copy(item.toPath(), target.toPath()) != null : item.renameTo(target);
+            // a name that is taken is a conflict, as OneDrive answers it
+            boolean done = !target.exists() && (part.equals("copy") ? copyAll(item, target) : item.renameTo(target));
             reply(exchange, done ? 200 : 409, json(target));
         }
     }

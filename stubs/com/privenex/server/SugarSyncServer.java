@@ -78,7 +78,7 @@ public class SugarSyncServer extends LocalServer {
         } else if (path[1].equals("item")) {
             File parent = request.has("parent") ? item(request.getString("parent")) : item.getParentFile();
             File target = new File(parent, request.optString("displayName", item.getName()));
-            reply(exchange, item.renameTo(target) ? 200 : 409, json(target));
+            reply(exchange, !target.exists() && item.renameTo(target) ? 200 : 409, json(target));
         } else if (method.equals("GET")) {
             JSONArray entries = new JSONArray();
             for (File child : item.listFiles()) {
@@ -87,7 +87,7 @@ public class SugarSyncServer extends LocalServer {
             reply(exchange, 200, new JSONObject().put("entries", entries));
         } else if (path.length > 3) {
             File target = new File(item, request.getString("displayName"));
-            Files.copy(item(request.getString("source")).toPath(), target.toPath());
+            copyAll(item(request.getString("source")), target);
             reply(exchange, 201, json(target));
         } else {
             File created = new File(item, request.getString("displayName"));

@@ -61,7 +61,7 @@ public class DropboxStorageTest {
         File local = File.createTempFile("sheet", ".xlsx");
         Files.write(local.toPath(), content);
         dropbox.run((c, d) -> d.uploadFile(c, docs, local.getAbsolutePath()));
-        FmFileItem sheet = dropbox.list(null, "/docs/").get(0);
+        FmFileItem sheet = dropbox.list(null, "/docs").get(0);
         assertEquals(local.getName(), sheet.getFullFileName());
         assertEquals(content.length, sheet.m_nSize);
 
@@ -71,6 +71,14 @@ public class DropboxStorageTest {
         dropbox.run((c, d) -> d.downloadFile(c, sheet, back.getAbsolutePath()));
         assertArrayEquals(content, Files.readAllBytes(back.toPath()));
         assertEquals(content.length, progress[0]);
+
+        File edited = File.createTempFile("edited", ".xlsx");
+        Files.write(edited.toPath(), "second".getBytes());
+        FmFileItem source = new FmFileItem();
+        source.m_strPath = edited.getParent() + "/";
+        source.setName(edited.getName(), "xlsx");
+        dropbox.run((c, d) -> d.updateFile(c, sheet, source));
+        assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(server.root, "docs/" + local.getName()).toPath()));
 
         dropbox.failsWith("4001", (c, d) -> d.isEmpty(c, null, "/docs"));
         dropbox.run((c, d) -> d.delete(c, null, "/docs/" + local.getName(), false));

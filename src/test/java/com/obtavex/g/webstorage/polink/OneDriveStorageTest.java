@@ -58,6 +58,8 @@ public class OneDriveStorageTest {
         oneDrive.run((c, d) -> d.copy(c, "docs/minutes.docx", null, 9, null, "/"));
         assertEquals("minutes", WebStorageAPI.copyFileItem.m_strName);
         oneDrive.failsWith("4001", (c, d) -> d.isEmpty(c, "docs", "/docs/"));
+        oneDrive.failsWith(null, (c, d) -> d.move(c, "docs/minutes.docx", null, "root", "/", false));
+        oneDrive.run((c, d) -> d.delete(c, "minutes.docx", "/minutes.docx", false));
         oneDrive.run((c, d) -> d.move(c, "docs/minutes.docx", null, "root", "/", false));
         assertTrue(new File(server.root, "minutes.docx").exists());
         oneDrive.failsWith("4009", (c, d) -> d.rename(c, "docs/minutes.docx", null, "x.docx", false));

@@ -42,6 +42,12 @@ public class DropboxServiceOperation {
 		this.context = context;
 	}
 
+	/** The parts as a Dropbox path: one "/" between names and none at the end; the root is "/". */
+	private static String dropboxPath(String... parts) {
+		String path = ("/" + TextUtils.join("/", parts)).replaceAll("/+", "/");
+		return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+	}
+
 	public int login() {
 		WsLog.d("[DropBox]login", "start login");
 
@@ -95,10 +101,11 @@ public class DropboxServiceOperation {
 
 		ListFolderResult list = null;
 		
-		// The root folder is listed with an empty path
-		String folderPath = path;
-		if(path.equals("/"))
+		// The root folder is listed with an empty path; the entries' folder ends in "/"
+		String folderPath = dropboxPath(path);
+		if(folderPath.equals("/"))
 			folderPath = "";
+		path = folderPath + "/";
 		
 		try {
 			list = DropboxClientFactory.getClient().files().listFolder(folderPath);
@@ -144,9 +151,7 @@ public class DropboxServiceOperation {
 		FolderMetadata metadata = null;
 		int resultCode = 0;
 		try {
-			String newPath = path + "/" + name;
-			if(path.equals("/"))
-				newPath = path + name;
+			String newPath = dropboxPath(path, name);
 			metadata = DropboxClientFactory.getClient().files().createFolder(newPath);
 			resultCode = 4000;
 		} catch (CreateFolderErrorException e) {
@@ -177,7 +182,7 @@ public class DropboxServiceOperation {
 		WsLog.d("[DropBox]delete", "start delete");
 		int result = 4000;
 		try {
-			DropboxClientFactory.getClient().files().delete(path);
+			DropboxClientFactory.getClient().files().delete(dropboxPath(path));
 		} catch (DbxException e) {
 			WsLog.d("[delete]DbxException", e.getMessage());
 			result = 4001;
@@ -200,7 +205,7 @@ public class DropboxServiceOperation {
 		long num = 0;
 		
 		try {
-			fin = DropboxClientFactory.getClient().files().download(sor).getInputStream();
+			fin = DropboxClientFactory.getClient().files().download(dropboxPath(sor)).getInputStream();
 			
 			mDownloadOutputStream = new FileOutputStream(new File(dest));
 			byte[] buffer = new byte[4096];
@@ -237,7 +242,8 @@ public class DropboxServiceOperation {
 		}
 	}
 
-	public int upload(String sor, String dest, FileInfoParcel result, String packageName, String action) {
+	/** An upload goes into the folder dest; an update (isUpdate) replaces the file dest. */
+	public int upload(String sor, String dest, FileInfoParcel result, String packageName, String action, boolean isUpdate) {
 		WsLog.d("[DropBox]upload", "start upload");
 
 		Intent startIntent = new Intent();
@@ -247,9 +253,7 @@ public class DropboxServiceOperation {
 		startIntent.setAction(action);
 
 		File file = new File(sor);
-		String furl = dest + file.getName();
-		if(!dest.equals("/"))
-			furl = dest + "/" + file.getName();
+		String furl = isUpdate ? dropboxPath(dest) : dropboxPath(dest, file.getName());
 		
 		//파일 크기 제한 확인
 		if(file.length() > LIMIT_UPLOAD_SIZE)
@@ -276,7 +280,7 @@ public class DropboxServiceOperation {
 			FileInfo fileInfo = new FileInfo();
 			fileInfo.id = metadata.getId();
 			fileInfo.isFolder = false;
-			fileInfo.parentPath = dest;
+			fileInfo.parentPath = furl.substring(0, furl.lastIndexOf('/') + 1);
 			fileInfo.name = metadata.getName();
 			fileInfo.updateTime = metadata.getClientModified().getTime();
 			fileInfo.size = metadata.getSize();
@@ -290,7 +294,7 @@ public class DropboxServiceOperation {
 
 		ListFolderResult list = null;
 		try {
-			list = DropboxClientFactory.getClient().files().listFolder(path);
+			list = DropboxClientFactory.getClient().files().listFolder(dropboxPath(path));
 		} catch (DbxException e) {
 			WsLog.d("[isEmpty]DbxException", e.getMessage());
 		}

@@ -159,7 +159,7 @@ public class WSDropboxService extends IntentService {
 					dropboxOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"));
 					try {
 						rm.result = dropboxOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
-								intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fi, rm.packageName, rm.action);
+								intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fi, rm.packageName, rm.action, rm.request == 1016);
 					} catch(Exception e) {
 						rm.result = 4001;
 					} finally {

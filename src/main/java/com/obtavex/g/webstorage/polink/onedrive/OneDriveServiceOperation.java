@@ -151,8 +151,7 @@ public class OneDriveServiceOperation {
 		return WSRest.run(() -> children(fileId, null).isEmpty() ? 4000 : 4001);
 	}
 
-	public int getProperty(String fileId, int entryNo, FileProperty property) {
-		property.entryNo = entryNo;
+	public int getProperty(String fileId, FileProperty property) {
 		return WSRest.count(fileId, property, id -> children(id, null));
 	}
 

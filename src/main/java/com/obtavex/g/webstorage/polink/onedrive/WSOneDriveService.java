@@ -136,7 +136,7 @@ public class WSOneDriveService extends IntentService {
 					break;
 				case 1010: // property
 					FileProperty property = new FileProperty();
-					message.result = oneDriveOperation.getProperty(fileId, 0, property);
+					message.result = oneDriveOperation.getProperty(fileId, property);
 					response = getResponse(message);
 					response.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", property.folderCount);
 					response.putExtra("com.obtavex.g.webstorage.FILE_COUNT", property.fileCount);
