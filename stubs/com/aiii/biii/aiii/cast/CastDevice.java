@@ -72,9 +72,13 @@ public class CastDevice {
         return "cast-" + Integer.toHexString(mName.hashCode());
     }
 
+    /** A sender connects; it hears the end of the receiver application. */
+    public void connect(Listener sender) {
+        mSender = sender;
+    }
+
     /** Sends a message on namespace; the receiver's answers go to listener. */
     public void sendMessage(String namespace, String message, Listener listener) {
-        mSender = listener;
         received.add(message);
         if (message.startsWith("load:")) {
             shownDocument = message.substring(5);

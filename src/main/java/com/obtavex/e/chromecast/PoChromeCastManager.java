@@ -62,6 +62,7 @@ public class PoChromeCastManager implements CastDevice.Listener {
 
     public void connect(CastDevice device) {
         mDevice = device;
+        device.connect(this);
         preferences().edit().putString("last_device", device.getFriendlyName()).apply();
         for (PoChromeCastChannel channel : mChannels) {
             channel.onCastDeviceConnected();
@@ -147,6 +148,7 @@ public class PoChromeCastManager implements CastDevice.Listener {
             for (PoDataCastConsumer consumer : mConsumers) {
                 consumer.onApplicationDisconnected(0);
             }
+            disconnect();
         });
     }
 }

@@ -16,7 +16,8 @@ public class PoMediaRouteButtonWrapper {
 
     public void registMediaRouteButton(Menu menu, int menuId) {
         MenuItem item = menu.findItem(menuId);
-        registMediaRouteButton(new poMediaRouteButton(mContext));
+        // The item inflates an action view with the context of the screen whose menu it is in.
+        registMediaRouteButton(new poMediaRouteButton(item.setActionView(android.R.layout.simple_list_item_1).getActionView().getContext()));
         item.setActionView(mButton);
         item.setVisible(isShowMediaRouteButton());
     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.aiii.biii.aiii.cast.CastDevice;
 import com.obtavex.e.chromecast.PoChromeCastData;
 import com.obtavex.e.chromecast.PoChromeCastManager;
+import com.obtavex.e.chromecast.poMediaRouteButton;
 import com.privenex.office.link.R;
 import com.privenex.office.link.TestHost;
 
@@ -73,9 +74,6 @@ public class ChromeCastControllerTest {
         assertEquals("next sheet", keys.get(6).getText().toString());
         keys.get(6).performClick();
         assertEquals("function:" + RemoteControllerFunction.RemoteFunctionType.NEXT_SHEET.toByte(), tv.received.get(0));
-        android.view.Menu menu = new android.widget.PopupMenu(screen, new View(screen)).getMenu();
-        screen.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.media_route_menu_item).getActionView() != null);
 
         screen.onNewIntent(cast("plan.pptx", 3));
         keys = buttons(screen.findViewById(R.id.chromecast_fragment));
@@ -88,6 +86,20 @@ public class ChromeCastControllerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("id-plan.pptx", shadowOf(screen).getResultIntent().getStringExtra("fileId"));
         assertEquals("plan.pptx", shadowOf(screen).getResultIntent().getStringExtra("fileName"));
+    }
+
+    @Test
+    public void routeButtonShowsInThePhoneBarAndTheReceiverEndClosesTheController() {
+        ChromeCastActivity screen = Robolectric.buildActivity(ChromeCastActivity.class, cast("budget.xlsx", 2)).setup().get();
+        TestHost.waitFor(() -> true);
+        List<Button> keys = buttons(screen.getWindow().getDecorView());
+        Button route = keys.get(keys.size() - 1);
+        assertTrue(route instanceof poMediaRouteButton && route.isShown());
+        tv.endApplication();
+        TestHost.waitFor(screen::isFinishing);
+        assertFalse(PoChromeCastManager.getInstance().isConnected());
+        route.performClick();
+        assertTrue(PoChromeCastManager.getInstance().isConnected());
     }
 
     @Test
