@@ -47,6 +47,9 @@ public class CoCoreFunctionInterface {
         sheet.clear();
         cursorRow = 0;
         cursorColumn = 0;
+        cursorPosition = 0;
+        foundStart = foundEnd = -1;
+        textMarked = false;
         if (path.endsWith(".csv")) {
             for (String line : text.split("\n")) {
                 sheet.add(new ArrayList<>(Arrays.asList(line.split(",", -1))));
@@ -125,6 +128,7 @@ public class CoCoreFunctionInterface {
         foundStart = at;
         foundEnd = at < 0 ? -1 : at + text.length();
         textMarked = at >= 0;
+        cursorPosition = textMarked ? at : cursorPosition;
         return textMarked;
     }
 
@@ -138,7 +142,8 @@ public class CoCoreFunctionInterface {
             textMarked = false;
             return;
         }
-        if (mode == UserClasses.REPLACE_MODE.REPLACE_CURRENT_ONLY && textMarked) {
+        if (mode == UserClasses.REPLACE_MODE.REPLACE_CURRENT_ONLY && textMarked && foundEnd - foundStart == find.length()
+                && match(find, foundStart, true, matchCase, wholeWord, false) == foundStart) {
             text = text.substring(0, foundStart) + replaceText + text.substring(foundEnd);
             foundEnd = foundStart + replaceText.length();
         }

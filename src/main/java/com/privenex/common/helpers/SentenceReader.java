@@ -78,6 +78,7 @@ public class SentenceReader extends UtteranceProgressListener implements TextToS
 			return;
 		}
 		if (mIndex >= mSentences.size()) {
+			mAudioManager.abandonAudioFocus(this);
 			mListener.onEnd();
 			return;
 		}

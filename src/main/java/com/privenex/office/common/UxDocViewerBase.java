@@ -3,6 +3,7 @@ package com.privenex.office.common;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.privenex.akaribbon.RibbonProvider;
@@ -22,6 +23,7 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
     private final RibbonProvider mRibbonProvider = new RibbonProvider();
     private UxSurfaceView mSurfaceView;
     private UiTextToSpeechPanel mTextToSpeechPanel;
+    private UiFindCallback mFindCallback;
     protected LinearLayout mContent;
 
     @Override
@@ -39,16 +41,34 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
 
     /** Opens find (or find and replace) over the document. */
     public ActionMode startFind(boolean replace) {
-        UiFindCallback find = new UiDocFindCallback(this);
+        UiFindCallback find = mFindCallback = new UiDocFindCallback(this);
         ActionMode mode = startActionMode(find);
         if (replace) {
             if (DeviceUtil.isHandSet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                getFragmentManager().beginTransaction().add(android.R.id.content, UiReplaceOptionFragment.newInstance(find), UiReplaceOptionFragment.TAG).commitNow();
+                getFragmentManager().beginTransaction().add(android.R.id.content, UiReplaceOptionFragment.newInstance(find), UiReplaceOptionFragment.TAG).addToBackStack(null).commit();
+                getFragmentManager().executePendingTransactions();
             }
             find.setFindMode(false);
             find.updateLayout();
         }
         return mode;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (mFindCallback != null && mFindCallback.isShow()) {
+            mFindCallback.dispatchKeyEvent();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mFindCallback != null && mFindCallback.isShow()) {
+            mFindCallback.onOrientationChanged(newConfig.orientation);
+            mFindCallback.onLocale();
+        }
     }
 
     /** Reads the document aloud, from its start or from the cursor. */

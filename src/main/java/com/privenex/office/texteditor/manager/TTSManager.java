@@ -16,12 +16,14 @@ public class TTSManager implements SentenceReader.Listener {
 
 	private final EditText mEditor;
 	private final UiTextEditorTTSListener mEditorListener;
-	private final SentenceReader mReader;
+	private final Context mContext;
+	private SentenceReader mReader;
 	private UiUnitView.OnCommandListener mCommandListener;
 	private int mTTSMode;
 	private boolean mStoppedByPause;
 
 	public TTSManager(Context context, EditText editor, UiTextEditorTTSListener editorListener) {
+		mContext = context;
 		mEditor = editor;
 		mEditorListener = editorListener;
 		mReader = new SentenceReader(context, this);
@@ -61,6 +63,7 @@ public class TTSManager implements SentenceReader.Listener {
 
 	public void doneTTS() {
 		mReader.shutdown();
+		mReader = new SentenceReader(mContext, this);
 	}
 
 	public void rewind() {

@@ -85,6 +85,7 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 	{
 		m_oTTSActionModeCallback = new TTSActionModeCallback();
 		m_bIsTTSMode = true;
+		mPlaying = true;
 		// 0: whole document, 1: from the cursor position
 		if( bIsWholeTTS )
 		{

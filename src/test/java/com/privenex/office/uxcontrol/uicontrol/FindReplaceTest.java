@@ -2,9 +2,12 @@ package com.privenex.office.uxcontrol.uicontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -26,19 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindReplaceTest {
 
     private final CoCoreFunctionInterface engine = CoCoreFunctionInterface.getInstance();
+    private ActivityController<UxDocViewerBase> controller;
     private UxDocViewerBase viewer;
 
     @Before
     public void openDocument() throws Exception {
         File document = File.createTempFile("words", ".txt");
         Files.write(document.toPath(), "one two One two".getBytes());
-        viewer = Robolectric.buildActivity(UxDocViewerBase.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(document))).setup().get();
+        controller = Robolectric.buildActivity(UxDocViewerBase.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(document))).setup();
+        viewer = controller.get();
     }
 
     private static EditText field(ActionMode mode, int id) {
@@ -55,7 +61,7 @@ public class FindReplaceTest {
         field(mode, R.id.find).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals(0, engine.foundStart);
         menu.performIdentifierAction(R.id.find_next, 0);
-        assertEquals(8, engine.foundStart);
+        assertEquals(8, engine.cursorPosition);
         menu.performIdentifierAction(R.id.find_previous, 0);
         assertEquals(0, engine.foundStart);
 
@@ -71,6 +77,9 @@ public class FindReplaceTest {
         menu.performIdentifierAction(R.id.find_next, 0);
         menu.performIdentifierAction(R.id.find_next, 0);
         assertEquals(0, engine.foundStart);
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull("a key closes the options", viewer.findViewById(R.id.fragmentAreaInScrollView));
 
         field(mode, R.id.find).setText("12345678901234567890123456789012345678901");
         assertEquals(40, field(mode, R.id.find).length());
@@ -86,6 +95,11 @@ public class FindReplaceTest {
         field(mode, R.id.replace).setText("three");
         assertTrue(menu.findItem(R.id.replace_all).isVisible());
         assertTrue(menu.findItem(R.id.replace_all).isEnabled());
+        menu.performIdentifierAction(R.id.find, 0);
+        field(mode, R.id.find).setText("two");
+        menu.performIdentifierAction(R.id.replace, 0);
+        assertEquals("a mark of other text stays", "one two One two", engine.text);
+        field(mode, R.id.find).setText("one");
         menu.performIdentifierAction(R.id.replace_all, 0);
         assertEquals("three two three two", engine.text);
     }
@@ -103,5 +117,14 @@ public class FindReplaceTest {
         mode.getMenu().performIdentifierAction(R.id.find, 0);
         replace.performClick();
         assertEquals("one 2 One two", engine.text);
+        Configuration land = new Configuration(viewer.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertSame("rotated in place", viewer, controller.get());
+        assertTrue(mode.getMenu().findItem(R.id.replace_all).isVisible());
+        mode.finish();
+        assertNull(viewer.getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG));
+        Robolectric.buildActivity(UxDocViewerBase.class, viewer.getIntent()).setup();
+        assertFalse("a new document has no mark", engine.textMarked);
     }
 }

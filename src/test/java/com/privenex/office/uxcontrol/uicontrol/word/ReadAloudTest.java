@@ -2,6 +2,7 @@ package com.privenex.office.uxcontrol.uicontrol.word;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.privenex.office.common.UxDocViewerBase;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
@@ -97,6 +100,14 @@ public class ReadAloudTest {
     }
 
     @Test
+    public void nothingToReadGivesTheFocusBack() throws Exception {
+        UxDocViewerBase viewer = Robolectric.buildActivity(UxDocViewerBase.class, document("")).setup().get();
+        viewer.startReadAloud(false);
+        speech();
+        assertNotNull(shadowOf((AudioManager) viewer.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
     public void editorReadsFromTheCursorSelectingEachSentence() throws Exception {
         UxTextEditorActivity editor = Robolectric.buildActivity(UxTextEditorActivity.class, document("One. Two. Three.")).setup().get();
         EditText text = editor.getEditor();
@@ -106,6 +117,8 @@ public class ReadAloudTest {
         assertEquals("Two.", tts.getLastSpokenText());
         assertEquals(5, text.getSelectionStart());
         assertEquals(9, text.getSelectionEnd());
+        MenuItem pause = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "mTTS"), "mPauseMenuItem");
+        assertTrue(pause.isVisible());
         assertFalse(text.isCursorVisible());
         untilSpoken(tts, "Three.");
         assertEquals(10, text.getSelectionStart());
@@ -113,5 +126,8 @@ public class ReadAloudTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text.isCursorVisible());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        editor.readAloud(true);
+        tts = speech();
+        assertEquals("a second reading", "One.", tts.getLastSpokenText());
     }
 }
