@@ -3,6 +3,8 @@ package io.airbridge;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -10,9 +12,10 @@ import io.airbridge.routing.DeepLinkHandler;
 
 /**
  * Stand-in for the AirBridge attribution SDK (an ad-tracking service, not served here). After
- * init it watches the app's activities: one started with a data URI is a link that opened the
- * app, handed to the link handler as the URL without its query and the query parameters as a
- * Bundle. One handler is kept; adding another replaces it.
+ * init it watches the app's activities: one started by a link that its own browsable intent
+ * filter takes (a deep link; a document's file is none) is handed to the link handler as the URL
+ * without its query and the query parameters as a Bundle. One handler is kept; adding another
+ * replaces it.
  */
 public class AirBridge {
 
@@ -28,7 +31,7 @@ public class AirBridge {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Uri link = activity.getIntent().getData();
-                if (link != null && sLinkHandler != null && savedInstanceState == null) {
+                if (link != null && sLinkHandler != null && savedInstanceState == null && opensAsDeepLink(activity)) {
                     Bundle params = new Bundle();
                     for (String name : link.getQueryParameterNames()) {
                         params.putString(name, link.getQueryParameter(name));
@@ -44,6 +47,18 @@ public class AirBridge {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override public void onActivityDestroyed(Activity activity) {}
         });
+    }
+
+    /** Whether the activity's intent, as a browser's, resolves by the manifest's filters to this activity. */
+    private static boolean opensAsDeepLink(Activity activity) {
+        Intent intent = new Intent(activity.getIntent()).setComponent(null).setPackage(activity.getPackageName())
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo.name.equals(activity.getComponentName().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void addSimpleLinkHandler(DeepLinkHandler handler) {

@@ -64,11 +64,10 @@ public class PoAdMediation {
     @Nullable
     public POAdvertisementInterface mediationAdNetwork(POAdvertisementInterface prevAdInterface, POAdvertisementDefine.AdType type) {
         POAdvertisementInterface nextInterface = getNextPriorityInterface(prevAdInterface);
-        if (nextInterface != null) {
-            return nextInterface;
+        while (nextInterface != null && mAdNoFillDataChecker.hasNoFillDataPreTime(type, mMediationPriority.get(mADInterfaceList.indexOf(nextInterface)))) {
+            nextInterface = getNextPriorityInterface(nextInterface);
         }
-
-        return null;
+        return nextInterface;
     }
 
     @Nullable

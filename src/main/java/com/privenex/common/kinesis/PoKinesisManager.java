@@ -1,11 +1,9 @@
 package com.privenex.common.kinesis;
 
-/** Whether the app's usage logs are being sent (on while a user is signed in). */
+/** The switch of the app's usage logs (on while a user is signed in); no usage log is sent here, so it keeps no mode. */
 public class PoKinesisManager {
 
     private static PoKinesisManager sInstance;
-
-    private boolean mIsSending = true;
 
     public static synchronized PoKinesisManager getInstance() {
         if (sInstance == null) {
@@ -15,6 +13,5 @@ public class PoKinesisManager {
     }
 
     public void changeMode(boolean isSending) {
-        mIsSending = isSending;
     }
 }

@@ -79,6 +79,23 @@ public class AdMediationTest {
     }
 
     @Test
+    public void mediationPassesOverVendorsWithARecentNoFillOfThatType() {
+        PoAdNoFillDataChecker checker = new PoAdNoFillDataChecker();
+        PoAdMediation mediation = new PoAdMediation(context, checker);
+        mediation.initAdMediationPriority(group(3, 3, 1, 2));
+        mediation.createADInterface();
+        checker.setNoFillDataValue(AdType.INTERSTITIAL, AdVendor.SMAATO);
+        checker.setNoFillDataValue(AdType.INTERSTITIAL, AdVendor.FAN_SECOND);
+
+        POAdvertisementInterface first = mediation.mediationAdNetwork(null, AdType.INTERSTITIAL);
+        assertEquals(AdVendor.FAN, vendor(first));
+        assertNull(mediation.mediationAdNetwork(first, AdType.INTERSTITIAL));
+        assertEquals(AdVendor.SMAATO, vendor(mediation.mediationAdNetwork(null, AdType.BANNER)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertEquals(AdVendor.SMAATO, vendor(mediation.mediationAdNetwork(null, AdType.INTERSTITIAL)));
+    }
+
+    @Test
     public void networkErrorMovesOnOnlyWhileConnected() {
         PoAdMediation mediation = new PoAdMediation(context, new PoAdNoFillDataChecker());
         for (AdErrorResult error : AdErrorResult.values()) {

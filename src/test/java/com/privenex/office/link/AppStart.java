@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtavex.c.activity.ProOfficeLoginMain;
-import com.privenex.server.AccountServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,19 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric (README): creates the Application, opens the launcher as the
- * system would and prints what each screen that opens shows, with the stand-in servers from stubs/
- * on local ports. Run with: mvn test -Dtest=AppStart
+ * system would and prints what each screen that opens shows; those screens call no server, so it
+ * starts none. Run with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AccountServer accountServer = AccountServer.start();
-        System.setProperty("polink.account.server", accountServer.url());
-        System.out.println("Account server stand-in: " + accountServer.url());
-        WebDavTestServer webDav = new WebDavTestServer("demo", "demo");
-        System.out.println("WebDAV server (Tomcat): " + webDav.url() + " user demo, password demo, folder " + webDav.root);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
