@@ -52,10 +52,11 @@ public class DriveServer extends LocalServer {
     }
 
     private JSONObject json(File file) throws Exception {
-        boolean doc = name(file).endsWith(".gdoc");
+        String name = name(file);
+        boolean doc = name.endsWith(".gdoc");
         String parent = relative(root, file.getParentFile());
         return new JSONObject().put("id", relative(root, file))
-                .put("name", doc ? name(file).substring(0, name(file).length() - 5) : name(file))
+                .put("name", doc ? name.substring(0, name.length() - 5) : name)
                 .put("mimeType", file.isDirectory() ? FOLDER : doc ? DOCUMENT : "application/octet-stream")
                 .put("size", file.isDirectory() || doc ? 0 : file.length()).put("modifiedTime", file.lastModified())
                 .put("parents", new JSONArray().put(parent.isEmpty() ? "root" : parent));
