@@ -145,6 +145,9 @@ public class PoChromeCastManager implements CastDevice.Listener {
     @Override
     public void onApplicationEnded(CastDevice device) {
         mHandler.post(() -> {
+            if (device != mDevice) {
+                return;
+            }
             for (PoDataCastConsumer consumer : mConsumers) {
                 consumer.onApplicationDisconnected(0);
             }

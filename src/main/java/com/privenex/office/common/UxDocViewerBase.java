@@ -44,14 +44,23 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
         UiFindCallback find = mFindCallback = new UiDocFindCallback(this);
         ActionMode mode = startActionMode(find);
         if (replace) {
-            if (DeviceUtil.isHandSet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                getFragmentManager().beginTransaction().add(android.R.id.content, UiReplaceOptionFragment.newInstance(find), UiReplaceOptionFragment.TAG).addToBackStack(null).commit();
-                getFragmentManager().executePendingTransactions();
-            }
             find.setFindMode(false);
+            placeReplaceOptions();
             find.updateLayout();
         }
         return mode;
+    }
+
+    /** Replace's buttons, which a portrait handset's bar has no room for: on screen in portrait only. */
+    private void placeReplaceOptions() {
+        boolean portraitHandSet = DeviceUtil.isHandSet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean shown = getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG) != null;
+        if (portraitHandSet && !shown) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, UiReplaceOptionFragment.newInstance(mFindCallback), UiReplaceOptionFragment.TAG).addToBackStack(null).commit();
+            getFragmentManager().executePendingTransactions();
+        } else if (!portraitHandSet && shown) {
+            getFragmentManager().popBackStackImmediate();
+        }
     }
 
     @Override
@@ -66,6 +75,9 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mFindCallback != null && mFindCallback.isShow()) {
+            if (mFindCallback.getCurrentFindMode() == UiFindCallback.MODE_REPLACE) {
+                placeReplaceOptions();
+            }
             mFindCallback.onOrientationChanged(newConfig.orientation);
             mFindCallback.onLocale();
         }

@@ -20,7 +20,6 @@ public class TTSManager implements SentenceReader.Listener {
 	private SentenceReader mReader;
 	private UiUnitView.OnCommandListener mCommandListener;
 	private int mTTSMode;
-	private boolean mStoppedByPause;
 
 	public TTSManager(Context context, EditText editor, UiTextEditorTTSListener editorListener) {
 		mContext = context;
@@ -50,15 +49,11 @@ public class TTSManager implements SentenceReader.Listener {
 	}
 
 	public void onPause() {
-		mStoppedByPause = true;
 		mReader.stop();
 	}
 
+	/** Reading stays stopped: the bar shows Play, which goes on from the sentence where it stopped. */
 	public void onResume() {
-		if (mStoppedByPause) {
-			mStoppedByPause = false;
-			mReader.play();
-		}
 	}
 
 	public void doneTTS() {

@@ -122,6 +122,13 @@ public class FindReplaceTest {
         controller.configurationChange(land);
         assertSame("rotated in place", viewer, controller.get());
         assertTrue(mode.getMenu().findItem(R.id.replace_all).isVisible());
+        assertNull("no fragment beside the bar's buttons", viewer.getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG));
+        Configuration portrait = new Configuration(land);
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(portrait);
+        assertFalse(mode.getMenu().findItem(R.id.replace_all).isVisible());
+        buttons = (ViewGroup) viewer.getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG).getView();
+        assertTrue("back in portrait, with its state", buttons.getChildAt(0).isEnabled());
         mode.finish();
         assertNull(viewer.getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG));
         Robolectric.buildActivity(UxDocViewerBase.class, viewer.getIntent()).setup();

@@ -3,6 +3,7 @@ package com.privenex.office.uxcontrol.uicontrol.word;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -129,5 +131,21 @@ public class ReadAloudTest {
         editor.readAloud(true);
         tts = speech();
         assertEquals("a second reading", "One.", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void editorPausedStaysPausedAcrossTheBackground() throws Exception {
+        ActivityController<UxTextEditorActivity> controller = Robolectric.buildActivity(UxTextEditorActivity.class, document("One. Two.")).setup();
+        controller.get().readAloud(true);
+        ShadowTextToSpeech tts = speech();
+        Menu menu = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "mTTS"), "m_oTTSActionModeCallback"), "mMenu");
+        menu.performIdentifierAction(R.id.tts_pause, 0);
+        tts.clearLastSpokenText();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("nothing is read until Play", tts.getLastSpokenText());
+        assertTrue(menu.findItem(R.id.tts_play).isVisible());
+        menu.performIdentifierAction(R.id.tts_play, 0);
+        assertEquals("One.", tts.getLastSpokenText());
     }
 }
