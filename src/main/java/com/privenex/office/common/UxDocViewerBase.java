@@ -81,6 +81,9 @@ public class UxDocViewerBase extends UxOfficeBaseActivity {
             mFindCallback.onOrientationChanged(newConfig.orientation);
             mFindCallback.onLocale();
         }
+        if (mTextToSpeechPanel != null && mTextToSpeechPanel.isTTSMode()) {
+            mTextToSpeechPanel.onLocale();
+        }
     }
 
     /** Reads the document aloud, from its start or from the cursor. */

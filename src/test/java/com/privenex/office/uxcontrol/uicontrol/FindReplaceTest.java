@@ -23,6 +23,7 @@ import com.privenex.office.link.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,11 @@ public class FindReplaceTest {
         menu.performIdentifierAction(R.id.find_next, 0);
         menu.performIdentifierAction(R.id.find_next, 0);
         assertEquals(0, engine.foundStart);
+        Configuration language = new Configuration(viewer.getResources().getConfiguration());
+        language.setLocale(Locale.KOREAN);
+        controller.configurationChange(language);
+        assertSame("a language change keeps the viewer", viewer, controller.get());
+        assertSame("and its options", options, ((ViewGroup) viewer.findViewById(R.id.fragmentAreaInScrollView)).getChildAt(0));
         viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull("a key closes the options", viewer.findViewById(R.id.fragmentAreaInScrollView));
