@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -20,9 +21,9 @@ import java.util.TimeZone;
 
 /**
  * Stand-in for the Dropbox API servers (not reachable here): a small working replacement of the
- * API v2 calls the app's SDK makes (users/get_current_account, auth/token/revoke, files/list_folder,
- * create_folder, delete, download, upload, list_revisions, restore), over a local folder that is
- * the account's Dropbox. One account, signed in with one access token until it is revoked; an upload
+ * API v2 calls the app's SDK makes (users/get_current_account, auth/token/revoke, files/list_folder
+ * and list_folder/continue, create_folder, delete, download, upload, list_revisions, restore), over
+ * a local folder that is the account's Dropbox. A folder is listed in pages of 500 entries. One account, signed in with one access token until it is revoked; an upload
  * over a file keeps the old content as a revision. A path has one "/" between names and none at the
  * end ("" or "/" is the root); any other is answered with the path error malformed_path.
  */
@@ -109,6 +110,22 @@ public class DropboxServer extends LocalServer {
         }
     }
 
+    /** The folder's entries from the index first on, one page of them, or null when it is not a folder. */
+    private JSONObject page(File folder, int first) throws JSONException {
+        File[] children = folder.listFiles();
+        if (children == null) {
+            return null;
+        }
+        Arrays.sort(children);
+        JSONArray entries = new JSONArray();
+        int next = Math.min(first + 500, children.length);
+        for (int i = first; i < next; i++) {
+            entries.put(metadata(children[i]));
+        }
+        return new JSONObject().put("entries", entries).put("cursor", next + ":" + pathOf(folder))
+                .put("has_more", next < children.length);
+    }
+
     /** The route's answer: JSON, the bytes of a download, or null for a path that is not there. */
     private Object answer(HttpExchange exchange, String route, JSONObject arg, byte[] body) throws JSONException, IOException {
         File file = file(arg.optString("path"));
@@ -122,16 +139,13 @@ public class DropboxServer extends LocalServer {
             case "/2/auth/token/revoke":
                 mToken = null;
                 return "null";
-            case "/2/files/list_folder": {
-                File[] children = file.listFiles();
-                if (children == null) {
-                    return null;
-                }
-                JSONArray entries = new JSONArray();
-                for (File child : children) {
-                    entries.put(metadata(child));
-                }
-                return new JSONObject().put("entries", entries).put("cursor", "standin").put("has_more", false);
+            case "/2/files/list_folder":
+                return page(file, 0);
+            case "/2/files/list_folder/continue": {
+                // the cursor is "<first entry of the next page>:<folder's path>"
+                String cursor = arg.getString("cursor");
+                int colon = cursor.indexOf(':');
+                return page(file(cursor.substring(colon + 1)), Integer.parseInt(cursor.substring(0, colon)));
             }
             case "/2/files/create_folder":
                 return file.exists() || !file.mkdirs() ? null : metadata(file).put(".tag", (Object) null);

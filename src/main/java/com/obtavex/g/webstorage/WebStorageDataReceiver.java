@@ -209,6 +209,7 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 							webData.wsListener.result = 4001;
 							webData.wsListener.resumeWebStorageData();
 							e.printStackTrace();
+							break;
 						}
 					}
 					webData.wsListener.result = responseMsg;

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.objects.WebFileProperty;
 import com.obtavex.g.webstorage.objects.WebStorageData;
+import com.obtavex.g.webstorage.polink.webdav.WSWebDAVService;
+import com.privenex.office.link.HeldServer;
+import com.privenex.office.link.TestHost;
 import com.privenex.office.link.WebDavTestServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -20,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebDavStorageTest {
@@ -107,5 +117,49 @@ public class WebDavStorageTest {
         webDav.signIn("secret", null);
         assertEquals(301, webDav.list(null, "/big/").size());
         webDav.failsWith("4001", (c, d) -> d.isEmpty(c, null, "/big/"));
+    }
+
+    @Test
+    public void loginReplyWithoutARequesterStaysInTheApp() throws Exception {
+        webDav.app.startService(TestHost.request(WSWebDAVService.class, 1000).putExtra("com.obtavex.g.webstorage.LOGINID", server.url() + "<>alice")
+                .putExtra("com.obtavex.g.webstorage.PASSWORD", "secret"));
+        TestHost.runStartedServices();
+        TestHost.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("secret", reply.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"));
+        assertEquals(webDav.app.getPackageName(), reply.getPackage());
+    }
+
+    @Test
+    public void replyBeforeTheCallerWaitsIsKept() throws Exception {
+        webDav.signIn("secret", null);
+        Context quickReply = new ContextWrapper(webDav.app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                webDav.data.wsListener.result = -1;
+                ComponentName started = super.startService(service);
+                while (webDav.data.wsListener.result == -1) { // the host delivers the reply meanwhile
+                    try {
+                        Thread.sleep(2);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return started;
+            }
+        };
+        TestHost.call(() -> { webDav.data.isEmpty(quickReply, null, "/"); return null; });
+    }
+
+    @Test
+    public void requestThatEndsLeavesTheServiceToOneStillRunning() throws Exception {
+        try (HeldServer held = new HeldServer()) {
+            Socket slow = held.hold(TestHost.request(WSWebDAVService.class, 1009).putExtra("com.obtavex.g.webstorage.LOGINID", held.url() + "<>bob"));
+            webDav.signIn("secret", null);
+            assertFalse(TestHost.stopped(WSWebDAVService.class));
+            slow.close();
+            held.close();
+            TestHost.waitFor(() -> TestHost.stopped(WSWebDAVService.class));
+        }
     }
 }

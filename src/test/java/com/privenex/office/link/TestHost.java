@@ -88,6 +88,16 @@ public class TestHost {
         }
     }
 
+    /** A request of the storage service cls, as WebStorageData names it. */
+    public static Intent request(Class<? extends Service> cls, int request) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("com.obtavex.g.webstorage.REQUEST", request);
+    }
+
+    /** Whether the service cls, as run here, has stopped itself. */
+    public static boolean stopped(Class<? extends Service> cls) {
+        return shadowOf(sServices.get(cls.getName()).get()).isStoppedBySelf();
+    }
+
     /** Runs what the app has started so far: services get their command. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {

@@ -29,9 +29,6 @@ public class DropboxActivity extends Activity {
 		if (!mDone) {
 			mDone = true;
 			DropboxServiceOperation.AUTH_TOKEN = token;
-			if (token != null) {
-				DropboxClientFactory.init(token);
-			}
 			DropboxServiceOperation.wsListener.resumeWebStorageData();
 		}
 		finish();

@@ -89,16 +89,23 @@ public class WebStorageData{
 		 */
 		public int result = 4001;
 
+		/**
+		 * Set by a resume and taken by the wait it ends, so a resume that arrives before the caller
+		 * reaches pauseWebStorageData is kept. getIntent clears it as each request is sent.
+		 */
+		private boolean resumed = false;
+
 		public synchronized void pauseWebStorageData() throws InterruptedException {
-			wait();
+			while (!resumed)
+				wait();
+			resumed = false;
 		}
 
 		public synchronized void resumeWebStorageData() {
 			// Stops the armed timeout before waking the caller. Otherwise a timer still counting
 			// could later write 4004 and notify a wait that belongs to the next request.
 			wsTimeOutThread.onTerminate();
-			// notify() wakes only a thread already inside wait(). A resume that arrives before the
-			// caller reaches pauseWebStorageData is not remembered.
+			resumed = true;
 			notify();
 		}
 	}
@@ -140,6 +147,10 @@ public class WebStorageData{
 		// therefore be a valid index into WSActionList before any request. cancelAction reuses
 		// this value.
 		action = WebStorageAPI.getInstance().WSActionList.get(serviceType);
+		// A resume left over from an earlier request does not end this one's wait.
+		synchronized (wsListener) {
+			wsListener.resumed = false;
+		}
 		
 		CoLog.e("webstorage debug", "WebStorageData getIntent action " + action);
 		Intent intent = null;

@@ -2,13 +2,18 @@ package com.obtavex.g.webstorage.polink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.StorageClient;
+import com.obtavex.g.webstorage.polink.amazoncloud.WSACDService;
+import com.privenex.office.link.HeldServer;
+import com.privenex.office.link.TestHost;
 import com.privenex.server.AmazonDriveServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -79,5 +84,18 @@ public class AmazonDriveStorageTest {
         amazon.failsWith("4001", (c, d) -> d.login(c, "amazon-user", null, amazon.serviceType));
         System.setProperty("polink.amazon.token", "revoked");
         amazon.failsWith("4008", (c, d) -> d.login(c, "amazon-user", null, amazon.serviceType));
+    }
+
+    @Test
+    public void requestThatEndsLeavesTheServiceToOneStillRunning() throws Exception {
+        try (HeldServer held = new HeldServer()) {
+            System.setProperty("polink.amazon.server", held.url());
+            Socket slow = held.hold(TestHost.request(WSACDService.class, 1002));
+            amazon.failsWith("4001", (c, d) -> d.delete(c, null, "/gone.pptx", false));
+            assertFalse(TestHost.stopped(WSACDService.class));
+            slow.close();
+            held.close();
+            TestHost.waitFor(() -> TestHost.stopped(WSACDService.class));
+        }
     }
 }

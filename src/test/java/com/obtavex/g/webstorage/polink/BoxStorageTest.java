@@ -2,6 +2,7 @@ package com.obtavex.g.webstorage.polink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,14 @@ import android.content.Intent;
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxandroidlibv2.activities.OAuthActivity;
 import com.obtavex.g.FmFileItem;
+import com.obtavex.g.FmWebStorageAccount;
 import com.obtavex.g.webstorage.StorageClient;
 import com.obtavex.g.webstorage.WebStorageAPI;
 import com.obtavex.g.webstorage.WebStorageException;
 import com.obtavex.g.webstorage.objects.WebFileProperty;
+import com.obtavex.g.webstorage.polink.boxnet.BoxActivity;
+import com.obtavex.g.webstorage.polink.boxnet.WSBoxnetService;
+import com.privenex.office.link.TestHost;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,7 +127,22 @@ public class BoxStorageTest {
     public void cancelledSignInFails() throws Exception {
         StorageClient other = new StorageClient("Box", "box-other");
         try {
-            other.signIn(null, oauth(1));
+            // while the sign-in screen is shown, another account's request runs and ends
+            other.signIn(null, screen -> {
+                if (!(screen instanceof BoxActivity)) {
+                    return; // Box's own screen, which BoxActivity answers below
+                }
+                FmWebStorageAccount.m_strCurrentID = "box-user";
+                box.data.setAuthToken("refresh-x", "access-x");
+                try {
+                    box.failsWith("4008", (c, d) -> d.getFileList(c, null, "/", new java.util.ArrayList<>()));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                assertFalse(TestHost.stopped(WSBoxnetService.class));
+                FmWebStorageAccount.m_strCurrentID = "box-other";
+                oauth(1).accept(screen);
+            });
             org.junit.Assert.fail("signed in without allowing");
         } catch (com.obtavex.g.webstorage.WebStorageException e) {
             assertEquals("4001", e.getMessage());

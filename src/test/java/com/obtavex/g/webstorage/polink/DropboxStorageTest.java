@@ -10,10 +10,14 @@ import static org.junit.Assert.fail;
 import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.StorageClient;
 import com.obtavex.g.webstorage.WebStorageException;
+import com.obtavex.g.webstorage.polink.dropbox.WSDropboxService;
+import com.privenex.office.link.HeldServer;
+import com.privenex.office.link.TestHost;
 import com.privenex.server.DropboxServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -81,6 +85,7 @@ public class DropboxStorageTest {
         assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(server.root, "docs/" + local.getName()).toPath()));
 
         dropbox.failsWith("4001", (c, d) -> d.isEmpty(c, null, "/docs"));
+        dropbox.failsWith("4001", (c, d) -> d.isEmpty(c, null, "/missing"));
         dropbox.run((c, d) -> d.delete(c, null, "/docs/" + local.getName(), false));
         dropbox.run((c, d) -> d.isEmpty(c, null, "/docs"));
         assertFalse(new File(server.root, "docs/" + local.getName()).exists());
@@ -91,6 +96,19 @@ public class DropboxStorageTest {
         }
         dropbox.failsWith("4006", (c, d) -> d.uploadFile(c, docs, huge.getAbsolutePath()));
         huge.delete();
+
+        File many = new File(server.root, "many");
+        many.mkdir();
+        for (int i = 0; i < 501; i++) {
+            Files.write(new File(many, i + ".txt").toPath(), new byte[0]);
+        }
+        assertEquals(501, dropbox.list(null, "/many").size());
+
+        dropbox.data.wsListener.result = -1;
+        dropbox.data.cancelAction(dropbox.app);
+        TestHost.runStartedServices();
+        TestHost.waitFor(() -> dropbox.data.wsListener.result == 4001);
+        assertEquals(2, dropbox.list(null, "/").size());
         dropbox.run((c, d) -> d.logout(c, d.userId, null, dropbox.serviceType));
     }
 
@@ -105,5 +123,26 @@ public class DropboxStorageTest {
         assertNull(dropbox.data.authToken1);
         dropbox.data.setAuthToken("stale", null);
         dropbox.failsWith("4001", (c, d) -> d.getFileList(c, null, "/", new ArrayList<>()));
+    }
+
+    @Test
+    public void requestsKeepTheirOwnTokens() throws Exception {
+        File huge = File.createTempFile("huge", ".pptx");
+        try (HeldServer held = new HeldServer(); RandomAccessFile sparse = new RandomAccessFile(huge, "rw")) {
+            sparse.setLength(150L * 1024 * 1024 + 1);
+            System.setProperty("polink.dropbox.server", held.url());
+            Socket list = held.hold(TestHost.request(WSDropboxService.class, 1002).putExtra("com.obtavex.g.webstorage.PATH", "/docs")
+                    .putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", "token-a"));
+            dropbox.data.setAuthToken("token-b", null);
+            dropbox.failsWith("4006", (c, d) -> d.uploadFile(c, new FmFileItem(), huge.getAbsolutePath()));
+            HeldServer.answer(list, "{\"entries\": [], \"cursor\": \"c\", \"has_more\": true}");
+            try (Socket nextPage = held.take()) {
+                assertTrue(HeldServer.head(nextPage).contains("Bearer token-a"));
+            }
+            held.close();
+            TestHost.waitFor(() -> TestHost.stopped(WSDropboxService.class));
+        } finally {
+            huge.delete();
+        }
     }
 }

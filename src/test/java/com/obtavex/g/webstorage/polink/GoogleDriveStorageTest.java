@@ -12,10 +12,13 @@ import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.StorageClient;
 import com.obtavex.g.webstorage.WebStorageAPI;
 import com.obtavex.g.webstorage.objects.WebFileProperty;
+import com.obtavex.g.webstorage.polink.google.WSGoogleService;
+import com.privenex.office.link.HeldServer;
 import com.privenex.office.link.TestHost;
 import com.privenex.server.DriveServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -101,5 +104,21 @@ public class GoogleDriveStorageTest {
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication())).addAccount(KIM);
         server.withdraw(KIM.name);
         drive.failsWith("4008", (c, d) -> d.login(c, KIM.name, null, drive.serviceType));
+    }
+
+    @Test
+    public void requestsKeepTheirOwnTokens() throws Exception {
+        try (HeldServer held = new HeldServer()) {
+            System.setProperty("polink.google.server", held.url());
+            Socket list = held.hold(TestHost.request(WSGoogleService.class, 1002).putExtra("com.obtavex.g.webstorage.LOGINID", KIM.name)
+                    .putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", "token-a"));
+            drive.run((c, d) -> d.logout(c, d.userId, null, drive.serviceType));
+            HeldServer.answer(list, "{\"files\": []}");
+            try (Socket folder = held.take()) {
+                assertTrue(HeldServer.head(folder).contains("Bearer token-a"));
+            }
+            held.close();
+            TestHost.waitFor(() -> TestHost.stopped(WSGoogleService.class));
+        }
     }
 }

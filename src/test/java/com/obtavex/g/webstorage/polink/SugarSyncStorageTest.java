@@ -8,9 +8,13 @@ import com.obtavex.g.FmFileItem;
 import com.obtavex.g.webstorage.StorageClient;
 import com.obtavex.g.webstorage.WebStorageAPI;
 import com.obtavex.g.webstorage.objects.WebFileProperty;
+import com.obtavex.g.webstorage.polink.sugarsync.WSSugarSyncService;
+import com.privenex.office.link.HeldServer;
+import com.privenex.office.link.TestHost;
 import com.privenex.server.SugarSyncServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -73,5 +77,20 @@ public class SugarSyncStorageTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         sugarSync.failsWith("4008", (c, d) -> d.login(c, "kim", "guess", sugarSync.serviceType));
+    }
+
+    @Test
+    public void requestsKeepTheirOwnSessions() throws Exception {
+        try (HeldServer held = new HeldServer()) {
+            System.setProperty("polink.sugarsync.server", held.url());
+            Socket count = held.hold(TestHost.request(WSSugarSyncService.class, 1010).putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", "session-a"));
+            sugarSync.run((c, d) -> d.logout(c, "kim", null, sugarSync.serviceType));
+            HeldServer.answer(count, "{\"entries\": [{\"ref\": \"sub\", \"displayName\": \"sub\", \"isFolder\": true, \"size\": 0, \"lastModified\": 0}]}");
+            try (Socket subfolder = held.take()) {
+                assertTrue(HeldServer.head(subfolder).contains("Authorization: session-a"));
+            }
+            held.close();
+            TestHost.waitFor(() -> TestHost.stopped(WSSugarSyncService.class));
+        }
     }
 }

@@ -31,8 +31,12 @@ public class WSACDService extends IntentService {
 	}
 
 	private Thread runningThread = null;
+	// Requests whose worker threads still run, and the last start's id: the last request to end stops the service
+	private int runningCount = 0;
+	private int lastStartId;
 	@Override
-	public int onStartCommand( Intent intent, int flags,  int startId ) {
+	public synchronized int onStartCommand( Intent intent, int flags,  int startId ) {
+		lastStartId = startId;
 		onHandleIntent(intent);
 		return START_STICKY;
 	}
@@ -43,7 +47,8 @@ public class WSACDService extends IntentService {
 		intent.putExtra("com.obtavex.g.webstorage.RESPONSE",	message.result);
 		intent.putExtra("com.obtavex.g.webstorage.SERVICE",	message.service);
 		intent.putExtra ("com.obtavex.g.webstorage.LOGINID", message.loginId);
-		intent.setPackage(message.packageName);	
+		// never broadcast implicitly: without a requester's package the reply stays in this one
+		intent.setPackage(message.packageName != null ? message.packageName : getPackageName());
 		intent.setAction(message.action);
 		return intent;
 	}
@@ -63,6 +68,8 @@ public class WSACDService extends IntentService {
 			return;
 		}
 
+		// made here, on the main thread, so that every request (a cancel too) has the same one
+		if( mAmazonCloudDriveOperation == null) mAmazonCloudDriveOperation = new ACDServiceOperation( context );
 		runningThread = new Thread (new Runnable() {
 			@Override
 			public void run(){
@@ -75,8 +82,6 @@ public class WSACDService extends IntentService {
 				message.service			= intent.getIntExtra( "com.obtavex.g.webstorage.SERVICE", -1 );
 				message.loginId			= intent.getStringExtra ("com.obtavex.g.webstorage.LOGINID");
 				newKey					= intent.getStringArrayListExtra("com.obtavex.g.webstorage.DROPBOX_KEY");
-
-				if( mAmazonCloudDriveOperation == null) mAmazonCloudDriveOperation = new ACDServiceOperation( context );
 
 				Intent responseIntent = null;
 				switch( message.request ) {
@@ -244,9 +249,12 @@ public class WSACDService extends IntentService {
 					sendBroadcast(responseIntent);
 				}
 
-				stopSelf();
+				synchronized (WSACDService.this) {
+					if( --runningCount == 0 ) stopSelf(lastStartId);
+				}
 			}
 		});
+		runningCount++;
 		runningThread.start();
 	}
 }

@@ -53,8 +53,10 @@ public class BoxActivity extends Activity {
 						BoxNetServiceOperation.accountId = client.getUsersManager().getCurrentUser(null).getLogin();
 					} catch (BoxRestException e) {
 						this.finish();
+						return;
 					} catch (BoxServerException e) {
 						this.finish();
+						return;
 					}
 					String refreshToken = client.getAuthData().getRefreshToken();
 					String accessToken = client.getAuthData().getAccessToken();
@@ -73,6 +75,8 @@ public class BoxActivity extends Activity {
 	public void finish() {
 		if( BoxNetServiceOperation.wsListener!=null ){
 			BoxNetServiceOperation.wsListener.resumeWebStorageData();
+			// one resume for one login: a later finish or onDestroy finds none
+			BoxNetServiceOperation.wsListener = null;
 		}
 		super.finish();
 	}
@@ -82,6 +86,7 @@ public class BoxActivity extends Activity {
 		super.onDestroy();	
 		if( BoxNetServiceOperation.wsListener!=null ){
 			BoxNetServiceOperation.wsListener.resumeWebStorageData();
+			BoxNetServiceOperation.wsListener = null;
 		}
 	}
 }

@@ -18,9 +18,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * A Box account's operations through the Box client. The tokens are the refresh token (authToken)
- * and the access token; when the access token has run out, a call refreshes both once and sets
- * isRefresh, so that the service sends them back. Codes: 4000 success, 4001 failure,
+ * A Box account's operations through the Box client, one object a request. The tokens are the
+ * refresh token (authToken) and the access token; when the access token has run out, a call
+ * refreshes both once and sets isRefresh, so that the service sends them back. The static tokens
+ * are those that BoxActivity hands to the waiting login. Codes: 4000 success, 4001 failure,
  * 4008 unauthorized, 4009 not found, 4020 cancelled.
  */
 public class BoxNetServiceOperation {
@@ -36,7 +37,10 @@ public class BoxNetServiceOperation {
 	public boolean isRefresh = false;
 
 	private final Context context;
-	private volatile boolean mCancelled;
+	private String mRefreshToken;
+	private String mAccessToken;
+	/** Set by a cancel request, which has an operation of its own, for the download that runs. */
+	private static volatile boolean sCancelled;
 
 	/** A call to Box that may need fresh tokens. */
 	private interface BoxCall {
@@ -44,11 +48,17 @@ public class BoxNetServiceOperation {
 	}
 
 	public class WebStorageListener {
+		/** Kept until the wait, so a screen that ends before login waits is not missed. */
+		private boolean resumed = false;
+
 		public synchronized void pauseWebStorageData() throws InterruptedException {
-			wait();
+			while (!resumed) {
+				wait();
+			}
 		}
 
 		public synchronized void resumeWebStorageData() {
+			resumed = true;
 			notify();
 		}
 	}
@@ -59,7 +69,7 @@ public class BoxNetServiceOperation {
 
 	private int call(BoxCall call) {
 		BoxAndroidClient client = new BoxAndroidClient(CLIENT_ID, CLIENT_SECRET, null, null, null);
-		client.authenticate(new BoxAndroidOAuthData(accessToken, authToken));
+		client.authenticate(new BoxAndroidOAuthData(mAccessToken, mRefreshToken));
 		try {
 			try {
 				return call.run(client);
@@ -95,11 +105,13 @@ public class BoxNetServiceOperation {
 
 	/** Opens Box's sign-in screen and waits until it ends. */
 	public int login(String loginId, String password) throws InterruptedException {
-		clearToken();
+		authToken = null;
+		accessToken = null;
 		wsListener = new WebStorageListener();
 		context.startActivity(new Intent(context, BoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		wsListener.pauseWebStorageData();
-		return accessToken != null ? 4000 : 4001;
+		setAuthToken(authToken, accessToken);
+		return mAccessToken != null ? 4000 : 4001;
 	}
 
 	public int logout() {
@@ -131,8 +143,8 @@ public class BoxNetServiceOperation {
 	}
 
 	public int download(String fileId, String filePath, long size, String packageName, String action) {
-		mCancelled = false;
-		return call(client -> WSTransfer.download(context, client.download(fileId), filePath, packageName, action, () -> mCancelled));
+		sCancelled = false;
+		return call(client -> WSTransfer.download(context, client.download(fileId), filePath, packageName, action, () -> sCancelled));
 	}
 
 	public int upload(String filePath, String path, String fileId, String targetId, FileInfoParcel result, String packageName, String action) {
@@ -184,7 +196,7 @@ public class BoxNetServiceOperation {
 	}
 
 	public int cancelAction() {
-		mCancelled = true;
+		sCancelled = true;
 		return 4000;
 	}
 
@@ -203,16 +215,16 @@ public class BoxNetServiceOperation {
 	}
 
 	public void setAuthToken(String refreshToken, String accessToken) {
-		authToken = refreshToken;
-		BoxNetServiceOperation.accessToken = accessToken;
+		mRefreshToken = refreshToken;
+		mAccessToken = accessToken;
 	}
 
 	public String getAuthToken() {
-		return authToken;
+		return mRefreshToken;
 	}
 
 	public String getAuthToken2() {
-		return accessToken;
+		return mAccessToken;
 	}
 
 	public String getAccountId() {
@@ -220,7 +232,7 @@ public class BoxNetServiceOperation {
 	}
 
 	public void clearToken() {
-		authToken = null;
-		accessToken = null;
+		mRefreshToken = null;
+		mAccessToken = null;
 	}
 }

@@ -11,8 +11,10 @@ import java.util.ArrayList;
 
 public class WSBoxnetService extends IntentService {
 
-	private BoxNetServiceOperation boxnetOperation;
 	private Thread runningThread = null;
+	// Requests whose worker threads still run, and the last start's id: the last request to end stops the service
+	private int runningCount = 0;
+	private int lastStartId;
 
 	public WSBoxnetService() {
 		super("WSBoxnetService");
@@ -24,19 +26,15 @@ public class WSBoxnetService extends IntentService {
 		response.putExtra("com.obtavex.g.webstorage.RESPONSE", message.result);
 		response.putExtra("com.obtavex.g.webstorage.SERVICE", message.service);
 		response.putExtra("com.obtavex.g.webstorage.LOGINID", message.loginId);
-		response.setPackage(message.packageName);
+		// Never broadcast implicitly: without a requester's package the reply stays in this one.
+		response.setPackage(message.packageName != null ? message.packageName : getPackageName());
 		response.setAction(message.action);
 		return response;
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
-		boxnetOperation = new BoxNetServiceOperation(this);
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		lastStartId = startId;
 		onHandleIntent(intent);
 		return Service.START_STICKY;
 	}
@@ -61,11 +59,13 @@ public class WSBoxnetService extends IntentService {
 				resultMessage.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
 
 				Intent resultIntent = null;
+				// Each request has an operation of its own, with its tokens and refresh flag.
+				BoxNetServiceOperation boxnetOperation = new BoxNetServiceOperation(WSBoxnetService.this);
 
 				switch (resultMessage.request) {
 				case 1000: // Login
 					try {
-						resultMessage.result = WSBoxnetService.this.boxnetOperation.login(
+						resultMessage.result = boxnetOperation.login(
 								intent.getStringExtra("com.obtavex.g.webstorage.LOGINID"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"));
 					} catch (Exception e) {
@@ -294,11 +294,16 @@ public class WSBoxnetService extends IntentService {
 					sendBroadcast(resultIntent);
 				}
 
-				stopSelf();
+				synchronized (WSBoxnetService.this) {
+					if (--runningCount == 0) {
+						stopSelf(lastStartId);
+					}
+				}
 			}
 
 		});
 
+		runningCount++;
 		runningThread.start();
 	}
 

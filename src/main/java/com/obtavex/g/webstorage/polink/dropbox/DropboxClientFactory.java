@@ -7,10 +7,10 @@ import com.dropbox.core.v2.DbxClientV2;
 
 import java.io.IOException;
 
-/** The Dropbox SDK client of the signed-in account. */
+/** The Dropbox SDK client of the request that runs on this thread (each has a thread of its own). */
 public class DropboxClientFactory {
 
-	private static DbxClientV2 sDbxClient;
+	private static final ThreadLocal<DbxClientV2> sDbxClient = new ThreadLocal<>();
 
 	/**
 	 * Sends the SDK's requests to Dropbox, or to the address that the setting
@@ -41,17 +41,18 @@ public class DropboxClientFactory {
 
 	public static void init(String accessToken) {
 		DbxRequestConfig config = DbxRequestConfig.newBuilder("polink-office").withHttpRequestor(new ServerHttpRequestor()).build();
-		sDbxClient = new DbxClientV2(config, accessToken);
+		sDbxClient.set(new DbxClientV2(config, accessToken));
 	}
 
 	public static DbxClientV2 getClient() {
-		if (sDbxClient == null) {
+		DbxClientV2 client = sDbxClient.get();
+		if (client == null) {
 			throw new IllegalStateException("the Dropbox client is not initialised");
 		}
-		return sDbxClient;
+		return client;
 	}
 
 	public static void resetDbxClient() {
-		sDbxClient = null;
+		sDbxClient.remove();
 	}
 }

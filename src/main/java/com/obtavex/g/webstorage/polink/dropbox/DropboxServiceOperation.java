@@ -32,10 +32,13 @@ import java.util.ArrayList;
 public class DropboxServiceOperation {
 	private Context context;
 	private String loginId = "Dropbox";
+	// The sign-in screen hands its token over here; each request keeps its own in mAuthToken
 	public static String AUTH_TOKEN;
+	private String mAuthToken;
 	public static WebStorageListener wsListener;
-	private InputStream mUploadInputStream;
-	private OutputStream mDownloadOutputStream;
+	// The running transfer's streams, which a cancel request closes
+	private static InputStream mUploadInputStream;
+	private static OutputStream mDownloadOutputStream;
 	private final long LIMIT_UPLOAD_SIZE = 150 * 1024 * 1024;
 	
 	public DropboxServiceOperation(Context context) {
@@ -68,6 +71,7 @@ public class DropboxServiceOperation {
 			}
 			
 			if(AUTH_TOKEN != null) {
+				setAuthToken(AUTH_TOKEN);
 				try {
 					loginId = DropboxClientFactory.getClient().users().getCurrentAccount().getName().getDisplayName();
 					if(TextUtils.isEmpty(loginId))
@@ -107,8 +111,15 @@ public class DropboxServiceOperation {
 			folderPath = "";
 		path = folderPath + "/";
 		
+		ArrayList<Metadata> entries = new ArrayList<Metadata>();
 		try {
 			list = DropboxClientFactory.getClient().files().listFolder(folderPath);
+			entries.addAll(list.getEntries());
+			// a long folder comes in pages
+			while(list.getHasMore()) {
+				list = DropboxClientFactory.getClient().files().listFolderContinue(list.getCursor());
+				entries.addAll(list.getEntries());
+			}
 		} catch (DbxException e) {
 			WsLog.d("[DropBox]getFileList", e.getMessage());
 			return 4001;
@@ -119,7 +130,7 @@ public class DropboxServiceOperation {
 			FileInfo info;
 			FileInfoParcel parcel;
 			
-			for(Metadata data : list.getEntries()) {
+			for(Metadata data : entries) {
 				info = new FileInfo();
 				parcel = new FileInfoParcel();
   			if(data instanceof FolderMetadata) {
@@ -232,12 +243,15 @@ public class DropboxServiceOperation {
 			return 4001;
 		} catch (DbxException e) {
 			WsLog.d("[download]DbxException", e.getMessage());
-			return 4000;
+			return 4001;
 		} catch (FileNotFoundException e) {
 			WsLog.d("[download]FileNotFoundException", e.getMessage());
-			return 4000;
+			return 4001;
 		} finally {
-			mDownloadOutputStream.close();
+			if (fin != null)
+				fin.close();
+			if (mDownloadOutputStream != null)
+				mDownloadOutputStream.close();
 			mDownloadOutputStream = null;
 		}
 	}
@@ -274,6 +288,13 @@ public class DropboxServiceOperation {
 			WsLog.d("[upload]DbxException", e.getMessage());
 		} catch (IOException e) {
 			WsLog.d("[upload]IOException", e.getMessage());
+		} finally {
+			try {
+				if(mUploadInputStream != null)
+					mUploadInputStream.close();
+			} catch (IOException e) {
+				WsLog.d("[upload]IOException", e.getMessage());
+			}
 		}
 		
 		if(metadata != null) {
@@ -293,10 +314,13 @@ public class DropboxServiceOperation {
 		WsLog.d("[DropBox]isEmpty", "start isEmpty");
 
 		ListFolderResult list = null;
+		// the root folder is listed with an empty path, as in getFileList
+		String folderPath = dropboxPath(path);
 		try {
-			list = DropboxClientFactory.getClient().files().listFolder(dropboxPath(path));
+			list = DropboxClientFactory.getClient().files().listFolder(folderPath.equals("/") ? "" : folderPath);
 		} catch (DbxException e) {
 			WsLog.d("[isEmpty]DbxException", e.getMessage());
+			return 4001;
 		}
 		if(list != null && list.getEntries() != null && list.getEntries().size() > 0)
 			return 4001;
@@ -318,14 +342,19 @@ public class DropboxServiceOperation {
 		try {
 			changes = DropboxClientFactory.getClient().files().listRevisions(path, 0L);
 
+			// the revision before the newest; a file with one revision has none to go back to
+			if(changes.getEntries().size() < 2)
+				return 4001;
 			String rev = changes.getEntries().get(1).getRev();
 
 			DropboxClientFactory.getClient().files().restore(path, rev);
 
 		} catch (ListRevisionsErrorException e) {
 			WsLog.d("[restore]ListRevisionsErrorException", e.getMessage());
+			return 4001;
 		} catch (DbxException e) {
 			WsLog.d("[restore]DbxException", e.getMessage());
+			return 4001;
 		}
 		return 4000;
 	}
@@ -339,26 +368,31 @@ public class DropboxServiceOperation {
 	}
 
 	public class WebStorageListener extends Thread {
+		// kept until the wait, so a screen that answers before login waits is not missed
+		private boolean resumed = false;
+
 		public synchronized void pauseWebStorageData() throws InterruptedException {
-			wait();
+			while(!resumed)
+				wait();
 		}
 
 		public synchronized void resumeWebStorageData() {
+			resumed = true;
 			notify();
 		}
 	}
 
 	public void setAuthToken(String token) {
-		AUTH_TOKEN = token;
+		mAuthToken = token;
 		DropboxClientFactory.init(token);
 	}
 	
 	public String getAuthToken() {
-		return AUTH_TOKEN;
+		return mAuthToken;
 	}
 	
 	public void clearToken() {
-		AUTH_TOKEN = null;
+		mAuthToken = null;
 	}
 	
 	public String getAccountId() {

@@ -12,7 +12,9 @@ public class WSDropboxService extends IntentService {
 
 	private Context context;
 	private Thread runningThread = null;
-	private DropboxServiceOperation dropboxOperation;
+	// Requests whose worker threads still run, and the last start's id: the last request to end stops the service
+	private int runningCount = 0;
+	private int lastStartId;
 	private ArrayList<String> newKey;
 	
 	public WSDropboxService() {
@@ -25,7 +27,8 @@ public class WSDropboxService extends IntentService {
 		response.putExtra("com.obtavex.g.webstorage.RESPONSE", rm.result);
 		response.putExtra("com.obtavex.g.webstorage.SERVICE", rm.service);
 		response.putExtra("com.obtavex.g.webstorage.LOGINID", rm.loginId);
-		response.setPackage(rm.packageName);
+		// never broadcast implicitly: without a requester's package the reply stays in this one
+		response.setPackage(rm.packageName != null ? rm.packageName : getPackageName());
 		response.setAction(rm.action);
 		return response;
 	}
@@ -37,7 +40,8 @@ public class WSDropboxService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		lastStartId = startId;
 		onHandleIntent(intent);
 		return START_STICKY;
 	}
@@ -61,9 +65,8 @@ public class WSDropboxService extends IntentService {
 				rm.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
 				newKey = intent.getStringArrayListExtra("com.obtavex.g.webstorage.DROPBOX_KEY");
 	
-				if (dropboxOperation == null) {
-					dropboxOperation = new DropboxServiceOperation(context);
-				}
+				// each request has an operation, token and client of its own
+				DropboxServiceOperation dropboxOperation = new DropboxServiceOperation(context);
 				
 				switch (rm.request) {
 				case 1000: // login
@@ -188,7 +191,6 @@ public class WSDropboxService extends IntentService {
 						rm.result = 4001;
 					} finally {
 						response = getResponse(rm);
-						dropboxOperation.logout();
 						dropboxOperation.clearToken();
 					}
 
@@ -201,9 +203,13 @@ public class WSDropboxService extends IntentService {
 				if (response != null) {
 					sendBroadcast(response);
 				}
-				stopSelf();
+				synchronized (WSDropboxService.this) {
+					if (--runningCount == 0)
+						stopSelf(lastStartId);
+				}
 			}
 		});
+		runningCount++;
 		runningThread.start();
 	}
 

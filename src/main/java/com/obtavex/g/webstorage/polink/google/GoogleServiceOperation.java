@@ -40,7 +40,8 @@ public class GoogleServiceOperation {
 	private final Context context;
 	private String mAccountId;
 	private String mAuthToken;
-	private volatile boolean mCancelled;
+	/** Set by a cancel request, which has an operation of its own, for the download that runs. */
+	private static volatile boolean sCancelled;
 
 	public GoogleServiceOperation(Context context) {
 		this.context = context;
@@ -194,11 +195,11 @@ public class GoogleServiceOperation {
 
 	/** A Google document (contentSrc, its export address) comes in the format of ext; other files as they are. */
 	public int download(String fileId, String contentSrc, String ext, String ext2, String filePath, String packageName, String action) {
-		mCancelled = false;
+		sCancelled = false;
 		return WSRest.run(() -> {
 			String url = contentSrc == null || contentSrc.isEmpty() ? fileUrl(fileId) + "?alt=media"
 					: contentSrc + "?mimeType=" + Uri.encode("txt".equals(ext) ? "text/plain" : "application/" + ext);
-			return WSTransfer.download(context, open("GET", url, null).getInputStream(), filePath, packageName, action, () -> mCancelled);
+			return WSTransfer.download(context, open("GET", url, null).getInputStream(), filePath, packageName, action, () -> sCancelled);
 		});
 	}
 
@@ -223,7 +224,7 @@ public class GoogleServiceOperation {
 	}
 
 	public int cancelAction() {
-		mCancelled = true;
+		sCancelled = true;
 		return 4000;
 	}
 }

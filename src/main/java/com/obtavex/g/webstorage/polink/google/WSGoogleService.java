@@ -11,10 +11,12 @@ import java.util.ArrayList;
 
 public class WSGoogleService extends IntentService {
 
-	private GoogleServiceOperation mGoogleServiceOperation;
 	private Context context;
 	
 	private Thread runningThread = null;
+	// Requests whose worker threads still run, and the last start's id: the last request to end stops the service
+	private int runningCount = 0;
+	private int lastStartId;
 	
 	public WSGoogleService() {
 		super("WSGoogleService");
@@ -24,10 +26,6 @@ public class WSGoogleService extends IntentService {
 	public void onCreate() {
 		context = this;
 		super.onCreate();
-		
-		if (mGoogleServiceOperation == null) {
-			mGoogleServiceOperation = new GoogleServiceOperation(context);
-		}
 	}
 
 	@Override
@@ -49,6 +47,8 @@ public class WSGoogleService extends IntentService {
 				result.service = intent.getIntExtra("com.obtavex.g.webstorage.SERVICE", -1);
 				result.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
 				
+				// Each request has an operation of its own, so their accounts and tokens stay apart.
+				final GoogleServiceOperation mGoogleServiceOperation = new GoogleServiceOperation(context);
 				mGoogleServiceOperation.setAccountId(result.loginId);
 				Intent rIntent = null;
 				switch (result.request) {
@@ -251,10 +251,14 @@ public class WSGoogleService extends IntentService {
 				if (rIntent != null)
 					sendBroadcast(rIntent);
 				
-				stopSelf();
+				synchronized (WSGoogleService.this) {
+					if (--runningCount == 0)
+						stopSelf(lastStartId);
+				}
 			}
 		});
 		
+		runningCount++;
 		runningThread.start();
 	}
 	
@@ -264,7 +268,8 @@ public class WSGoogleService extends IntentService {
 		respIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", result.result);
 		respIntent.putExtra("com.obtavex.g.webstorage.SERVICE", result.service);
 		respIntent.putExtra("com.obtavex.g.webstorage.LOGINID", result.loginId);
-		respIntent.setPackage(result.packageName);
+		// Never broadcast implicitly: without a requester's package the reply stays in this one.
+		respIntent.setPackage(result.packageName != null ? result.packageName : getPackageName());
 		respIntent.setAction(result.action);
 		
 		return respIntent;
@@ -288,7 +293,8 @@ public class WSGoogleService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		lastStartId = startId;
 		onHandleIntent(intent);
 		return START_STICKY;
 	}

@@ -28,7 +28,8 @@ public class OneDriveServiceOperation {
 	private final Context context;
 	private String mAuthToken;
 	private String mAccountId;
-	private volatile boolean mCancelled;
+	/** Set by a cancel request, which has an operation of its own, for the download that runs. */
+	private static volatile boolean sCancelled;
 
 	public OneDriveServiceOperation(Context context) {
 		this.context = context;
@@ -124,9 +125,9 @@ public class OneDriveServiceOperation {
 	}
 
 	public int download(String fileId, String filePath, String packageName, String action) {
-		mCancelled = false;
+		sCancelled = false;
 		return WSRest.run(() -> WSTransfer.download(context, WSRest.open("GET", item(fileId) + "/content", "Bearer " + mAuthToken, null).getInputStream(),
-				filePath, packageName, action, () -> mCancelled));
+				filePath, packageName, action, () -> sCancelled));
 	}
 
 	/** Uploads the local file into the folder fileId. */
@@ -166,7 +167,7 @@ public class OneDriveServiceOperation {
 	}
 
 	public int cancelAction() {
-		mCancelled = true;
+		sCancelled = true;
 		return 4000;
 	}
 }

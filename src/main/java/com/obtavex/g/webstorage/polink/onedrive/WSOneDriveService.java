@@ -14,7 +14,9 @@ import java.util.ArrayList;
  */
 public class WSOneDriveService extends IntentService {
 
-	private OneDriveServiceOperation oneDriveOperation;
+	/** Requests whose worker threads still run, and the last start's id: the last request to end stops the service. */
+	private int mRunningCount = 0;
+	private int mLastStartId;
 
 	public WSOneDriveService() {
 		super("WSOneDriveService");
@@ -40,13 +42,15 @@ public class WSOneDriveService extends IntentService {
 		response.putExtra("com.obtavex.g.webstorage.RESPONSE", message.result);
 		response.putExtra("com.obtavex.g.webstorage.SERVICE", message.service);
 		response.putExtra("com.obtavex.g.webstorage.LOGINID", message.loginId);
-		response.setPackage(message.packageName);
+		// never broadcast implicitly: without a requester's package the reply stays in this one
+		response.setPackage(message.packageName != null ? message.packageName : getPackageName());
 		response.setAction(message.action);
 		return response;
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		mLastStartId = startId;
 		onHandleIntent(intent);
 		return START_STICKY;
 	}
@@ -57,10 +61,10 @@ public class WSOneDriveService extends IntentService {
 			sendBroadcast(getResponse(new ResponseMessage(-1, 4001)));
 			return;
 		}
-		if (oneDriveOperation == null) {
-			oneDriveOperation = new OneDriveServiceOperation(this);
-		}
+		mRunningCount++;
 		new Thread(() -> {
+			// each request has an operation of its own, so their tokens stay apart
+			OneDriveServiceOperation oneDriveOperation = new OneDriveServiceOperation(this);
 			ResponseMessage message = new ResponseMessage(intent.getIntExtra("com.obtavex.g.webstorage.REQUEST", 0), 4001);
 			message.packageName = intent.getStringExtra("com.obtavex.g.webstorage.FM_PACKAGE");
 			message.action = intent.getStringExtra("com.obtavex.g.webstorage.FM_ACTION");
@@ -165,7 +169,11 @@ public class WSOneDriveService extends IntentService {
 				response = getResponse(message);
 			}
 			sendBroadcast(response);
-			stopSelf();
+			synchronized (this) {
+				if (--mRunningCount == 0) {
+					stopSelf(mLastStartId);
+				}
+			}
 		}).start();
 	}
 }

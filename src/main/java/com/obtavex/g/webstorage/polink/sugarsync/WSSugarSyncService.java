@@ -11,7 +11,9 @@ import java.util.ArrayList;
 
 public class WSSugarSyncService extends IntentService {
     private Thread runningThread = null;
-    private SugarSyncServiceOperation sugarsyncOperation;
+    // Requests whose worker threads still run, and the last start's id: the last request to end stops the service
+    private int runningCount = 0;
+    private int lastStartId;
     private Context context;
 
     private class ResponseMessage {
@@ -33,7 +35,8 @@ public class WSSugarSyncService extends IntentService {
         intent.putExtra("com.obtavex.g.webstorage.RESPONSE", responseMessage.result);
         intent.putExtra("com.obtavex.g.webstorage.SERVICE", responseMessage.service);
         intent.putExtra("com.obtavex.g.webstorage.LOGINID", responseMessage.loginId);
-        intent.setPackage(responseMessage.packageName);
+        // never broadcast implicitly: without a requester's package the reply stays in this one
+        intent.setPackage(responseMessage.packageName != null ? responseMessage.packageName : getPackageName());
         intent.setAction(responseMessage.action);
         return intent;
     }
@@ -49,7 +52,8 @@ public class WSSugarSyncService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         onHandleIntent(intent);
         return START_STICKY;
     }
@@ -71,9 +75,8 @@ public class WSSugarSyncService extends IntentService {
                 response.action = intent.getStringExtra("com.obtavex.g.webstorage.FM_ACTION");
                 response.service = intent.getIntExtra("com.obtavex.g.webstorage.SERVICE", -1);
                 response.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
-                if(sugarsyncOperation==null) {
-                    sugarsyncOperation = new SugarSyncServiceOperation(context);
-                }
+                // each request has an operation of its own, so their sessions stay apart
+                SugarSyncServiceOperation sugarsyncOperation = new SugarSyncServiceOperation(context);
                 switch (request) {
                     case 1000:
                         try {
@@ -269,9 +272,14 @@ public class WSSugarSyncService extends IntentService {
                 if (resultIntent != null) {
                     sendBroadcast(resultIntent);
                 }
-                stopSelf();
+                synchronized (WSSugarSyncService.this) {
+                    if (--runningCount == 0) {
+                        stopSelf(lastStartId);
+                    }
+                }
             }
         });
+        runningCount++;
         runningThread.start();
     }
 }

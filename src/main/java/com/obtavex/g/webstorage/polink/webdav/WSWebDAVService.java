@@ -29,6 +29,13 @@ public class WSWebDAVService extends IntentService {
      */
     private Thread runningThread = null;
 
+    /**
+     * Requests whose worker threads still run, and the last start's id: the service stops itself
+     * when the last running request ends.
+     */
+    private int runningCount = 0;
+    private int lastStartId;
+
     public WSWebDAVService() {
         super("WSWebDAVService");
     }
@@ -62,7 +69,8 @@ public class WSWebDAVService extends IntentService {
         intent.putExtra("com.obtavex.g.webstorage.RESPONSE", responseMessage.result);
         intent.putExtra("com.obtavex.g.webstorage.SERVICE", responseMessage.service);
         intent.putExtra("com.obtavex.g.webstorage.LOGINID", responseMessage.loginId);
-        intent.setPackage(responseMessage.packageName);
+        // Never broadcast implicitly: without a requester's package the reply stays in this one.
+        intent.setPackage(responseMessage.packageName != null ? responseMessage.packageName : getPackageName());
         intent.setAction(responseMessage.action);
         
         return intent;
@@ -82,8 +90,9 @@ public class WSWebDAVService extends IntentService {
     }
     
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
+        lastStartId = startId;
         onHandleIntent(intent);  
         
         return IntentService.START_STICKY;
@@ -124,7 +133,9 @@ public class WSWebDAVService extends IntentService {
                 responseMessage.loginId =
                         intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
                 
-                // Create operation class.
+                // Create operation class. Each request with a login id has one of its own; the field keeps
+                // the latest for a request that names none (cancel).
+                WebDAVServiceOperation webdavOperation = WSWebDAVService.this.webdavOperation;
                 if (responseMessage.loginId != null) {
                     // Login id has the form "<first part><><second part>".
                     int index = responseMessage.loginId.indexOf("<>");
@@ -144,6 +155,7 @@ public class WSWebDAVService extends IntentService {
                                     userId,
                                     context);
                     }
+                    WSWebDAVService.this.webdavOperation = webdavOperation;
                 }
                 
                 Intent resIntent = null;
@@ -437,10 +449,15 @@ public class WSWebDAVService extends IntentService {
                     sendBroadcast(resIntent);
                 }
                 
-                stopSelf();
+                synchronized (WSWebDAVService.this) {
+                    if (--runningCount == 0) {
+                        stopSelf(lastStartId);
+                    }
+                }
             }
             
         });
+        runningCount++;
         runningThread = workThread;
         workThread.start();
     }
