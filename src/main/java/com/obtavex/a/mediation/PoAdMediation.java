@@ -91,12 +91,12 @@ public class PoAdMediation {
 
     /**
      * Returns the interface one step higher in priority. Returns null for the first entry or for
-     * an interface not in the list.
+     * an interface not in the list, null (the start of mediation) among them.
      */
     public POAdvertisementInterface getPrevPriorityInterface(POAdvertisementInterface curAdInterface) {
         int curInterfacePriority = mADInterfaceList.indexOf(curAdInterface);
 
-        if (curInterfacePriority == -1 && curAdInterface != null) {
+        if (curInterfacePriority == -1) {
             return null;
         }
         /* the first interface has no previous one */

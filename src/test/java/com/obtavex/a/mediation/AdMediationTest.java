@@ -73,6 +73,7 @@ public class AdMediationTest {
 
         assertEquals(second, mediation.getPrevPriorityInterface(third));
         assertNull(mediation.getPrevPriorityInterface(first));
+        assertNull(mediation.getPrevPriorityInterface(null));
         POAdvertisementInterface stranger = new POAdNetworkStandIn(context, AdVendor.FAN);
         assertNull(mediation.mediationAdNetwork(stranger, AdType.INTERSTITIAL));
         assertNull(mediation.getPrevPriorityInterface(stranger));
