@@ -341,6 +341,9 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
             } else if(result.resultCode == 117 || result.resultCode == 114) {
                 mPbLoding.setVisibility(View.GONE);
                 logout();
+            } else {
+                // Any other code: nothing was disconnected, and the screen stops loading.
+                mPbLoding.setVisibility(View.GONE);
             }
         }
     }
