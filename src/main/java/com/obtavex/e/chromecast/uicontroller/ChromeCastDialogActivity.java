@@ -27,11 +27,15 @@ public class ChromeCastDialogActivity extends FragmentActivity implements Dialog
         Bundle bundle = getIntent().getExtras();
         FragmentManager fm = getSupportFragmentManager();
         // The fragment is created and shown here under tag "chromecast", not declared in the
-        // layout.
-        m_oChromecastFragment = (UiChromeCastDialogFragment) UiChromeCastDialogFragment.newInstance();
+        // layout. After a configuration change the fragment manager has restored it: that one
+        // takes the data and the dismiss listener again and is not shown a second time.
+        m_oChromecastFragment = (UiChromeCastDialogFragment) fm.findFragmentByTag("chromecast");
+        if (m_oChromecastFragment == null)
+            m_oChromecastFragment = (UiChromeCastDialogFragment) UiChromeCastDialogFragment.newInstance();
         // The data is set before show(), so it is in place when the fragment builds its views.
         m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
-        m_oChromecastFragment.show(fm, "chromecast");
+        if (!m_oChromecastFragment.isAdded())
+            m_oChromecastFragment.show(fm, "chromecast");
         
         m_oChromecastFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -76,6 +80,8 @@ public class ChromeCastDialogActivity extends FragmentActivity implements Dialog
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // kept as the activity's intent, so a recreated activity shows this data
+        setIntent(intent);
         Bundle bundle = intent.getExtras();
         m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
     }

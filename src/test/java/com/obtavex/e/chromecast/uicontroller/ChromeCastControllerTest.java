@@ -104,8 +104,11 @@ public class ChromeCastControllerTest {
 
     @Test
     public void tabletControllerIsADialogThatFinishesOnDismiss() {
-        ChromeCastDialogActivity screen = Robolectric.buildActivity(ChromeCastDialogActivity.class, cast("plan.pptx", 3)).setup().get();
+        ChromeCastDialogActivity screen = Robolectric.buildActivity(ChromeCastDialogActivity.class, cast("plan.pptx", 3)).setup()
+                .recreate().get();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         List<Button> keys = buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         int enabled = 0;
         for (Button key : keys) {
