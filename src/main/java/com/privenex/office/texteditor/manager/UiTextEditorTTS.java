@@ -112,11 +112,12 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 	}
 	
 	/**
-	 * The menu items stay null until the action mode menu is created, hence the checks. mPlaying
-	 * is left as it is here.
+	 * The menu items stay null until the action mode menu is created, hence the checks. Reading
+	 * stops, so mPlaying goes false too: a later invalidated menu shows Play as well.
 	 */
 	public void onPause()
 	{
+		mPlaying = false;
 		if (mPauseMenuItem != null) {
 			mPauseMenuItem.setVisible(false);
 		}
