@@ -3,6 +3,7 @@ package com.privenex.office.link;
 import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -47,7 +48,11 @@ public class HeldServer implements AutoCloseable {
         InputStream in = request.getInputStream();
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         while (!head.toString(StandardCharsets.UTF_8).endsWith("\r\n\r\n")) {
-            head.write(in.read());
+            int next = in.read();
+            if (next < 0) {
+                throw new EOFException("the request ended in its head");
+            }
+            head.write(next);
         }
         return head.toString(StandardCharsets.UTF_8);
     }
