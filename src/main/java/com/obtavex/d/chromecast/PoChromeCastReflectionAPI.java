@@ -103,8 +103,8 @@ public class PoChromeCastReflectionAPI
 			// later calls.
 			Method method = cls.getDeclaredMethod( "getInstance" );
 			sChromecastManager = method.invoke( cls );
-			Method method1 = cls.getMethod( "getDataCastManager", Context.class );
-			method1.invoke( sChromecastManager, context );
+			Method dataCastManagerMethod = cls.getMethod( "getDataCastManager", Context.class );
+			dataCastManagerMethod.invoke( sChromecastManager, context );
 		} 
 		catch (Exception e) 
 		{ }
@@ -132,9 +132,8 @@ public class PoChromeCastReflectionAPI
 		{
 			Class<?> cls = Class.forName( CLASS_NAME_CHROMECAST_LAUNCHER );
 			Method method = cls.getMethod( "checkChromeCast", FmFileItem.class );
-			Object object = method.invoke( chromecastLauncherObject, fileItem );
 			// A null result makes this unboxing throw inside the try, so the method returns false.
-			isPossible = ( Boolean ) object;
+			isPossible = ( Boolean ) method.invoke( chromecastLauncherObject, fileItem );
 		}
 		catch( Exception e )
 		{ }
@@ -263,8 +262,7 @@ public class PoChromeCastReflectionAPI
 		{
 			Class<?> cls = Class.forName( CLASS_NAME_MEDIA_ROUTE_BUTTON_WRAPPER );
 			Method method = cls.getMethod( "isShowMediaRouteButton" );
-			Object object = method.invoke( oMediaRouteButtonWrapper );
-			bIsShow = ( Boolean ) object;
+			bIsShow = ( Boolean ) method.invoke( oMediaRouteButtonWrapper );
 		}
 		catch( Exception e )
 		{ 
@@ -327,8 +325,7 @@ public class PoChromeCastReflectionAPI
 		{
 			Class<?> cls = Class.forName( CLASS_NAME_CHROMECAST_LAUNCHER );
 			Method method = cls.getMethod( "getWillLaunchCastItem" );
-			Object object = method.invoke( chromecastLauncherObject );
-			item = ( FmFileItem ) object;
+			item = ( FmFileItem ) method.invoke( chromecastLauncherObject );
 		}
 		catch( Exception e )
 		{ 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.obtavex.d.chromecast.PoChromeCastChannel;
 import com.obtavex.e.chromecast.notification.DocCastNotificationService;
 import com.privenex.CommonContext;

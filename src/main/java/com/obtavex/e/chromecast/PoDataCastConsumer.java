@@ -1,6 +1,6 @@
 package com.obtavex.e.chromecast;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 
 /** What the cast manager tells its consumers, on the main thread; each does nothing unless overridden. */
 public class PoDataCastConsumer {

@@ -3,7 +3,7 @@ package com.obtavex.e.chromecast;
 import android.content.Context;
 import android.widget.Button;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.privenex.office.link.R;
 
 /**

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.obtavex.g.FmFileItem;
 import com.privenex.DefaultServiceConstants;
 import com.privenex.ServiceConstants;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.obtavex.e.chromecast.PoChromeCastManager;
 import com.obtavex.e.chromecast.notification.DocCastNotificationService;
 import com.obtavex.g.FmFileItem;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.google.sample.castcompanionlibrary.cast.exceptions.CastException;
 import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
 import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -269,24 +269,24 @@ public class DocCastNotificationService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        RemoteViews mNotificationTemplate = new RemoteViews(getPackageName(), R.layout.doccast_custom_notification);
+        RemoteViews notificationTemplate = new RemoteViews(getPackageName(), R.layout.doccast_custom_notification);
         if ( mIsIcsOrAbove ) {
-            addPendingIntents(mNotificationTemplate);
+            addPendingIntents(notificationTemplate);
         }
         
         if ( cast != null ) {
-            mNotificationTemplate.setImageViewResource(R.id.iconView, FmFileIcon.getFileResID( FmFileUtil.getFileExtFromPath( cast.fileName ) ));
+            notificationTemplate.setImageViewResource(R.id.iconView, FmFileIcon.getFileResID( FmFileUtil.getFileExtFromPath( cast.fileName ) ));
         }
-        mNotificationTemplate.setTextViewText(R.id.titleView,
+        notificationTemplate.setTextViewText(R.id.titleView,
                 (cast == null)?"PolarisOffice":PoLinkConvertUtils.removePoFormatExtension(FmFileUtil.getFileName(cast.fileName)));
         // The subtitle names the connected device.
-        mNotificationTemplate.setTextViewText(R.id.subTitleView, getResources().getString(R.string.string_connecting_to_device, mCastManager.getDeviceName()));
+        notificationTemplate.setTextViewText(R.id.subTitleView, getResources().getString(R.string.string_connecting_to_device, mCastManager.getDeviceName()));
 
-        mNotification = NotiFactory.createChromeCastNotification(this, mNotificationTemplate, contentIntent);
+        mNotification = NotiFactory.createChromeCastNotification(this, notificationTemplate, contentIntent);
         // Assigning contentView directly makes the notification show this custom layout.
-        mNotification.contentView = mNotificationTemplate;
+        mNotification.contentView = notificationTemplate;
 
-        return mNotificationTemplate;
+        return notificationTemplate;
     }
     
     /**
@@ -296,26 +296,26 @@ public class DocCastNotificationService extends Service {
     private void addPendingIntents(RemoteViews remoteViews) {
         Intent move_up = new Intent("com.obtavex.e.chromecast.action.ACTION_MOVE_UP");
         move_up.setPackage(getPackageName());
-        PendingIntent prevPendingIntent = PendingIntent.getBroadcast(this, 0, move_up, 0);
+        PendingIntent moveUpPendingIntent = PendingIntent.getBroadcast(this, 0, move_up, 0);
         Intent move_down = new Intent("com.obtavex.e.chromecast.action.ACTION_MOVE_DOWN");
         move_down.setPackage(getPackageName());
-        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(this, 0, move_down, 0);
+        PendingIntent moveDownPendingIntent = PendingIntent.getBroadcast(this, 0, move_down, 0);
         
         Intent move_left = new Intent("com.obtavex.e.chromecast.action.ACTION_MOVE_LEFT");
         move_left.setPackage(getPackageName());
-        PendingIntent rewindPendingIntent = PendingIntent.getBroadcast(this, 0, move_left, 0);
+        PendingIntent moveLeftPendingIntent = PendingIntent.getBroadcast(this, 0, move_left, 0);
         Intent move_right = new Intent("com.obtavex.e.chromecast.action.ACTION_MOVE_RIGHT");
         move_right.setPackage(getPackageName());
-        PendingIntent fastForwardPendingIntent = PendingIntent.getBroadcast(this, 0, move_right, 0);
+        PendingIntent moveRightPendingIntent = PendingIntent.getBroadcast(this, 0, move_right, 0);
         
         Intent stop = new Intent("com.obtavex.e.chromecast.action.ACTION_STOP");
         stop.setPackage(getPackageName());
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stop, 0);
         
-        remoteViews.setOnClickPendingIntent(R.id.moveupView, prevPendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.movedownView, pausePendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.moveleftView, rewindPendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.moverightView, fastForwardPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.moveupView, moveUpPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.movedownView, moveDownPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.moveleftView, moveLeftPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.moverightView, moveRightPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.removeView, stopPendingIntent);
     }
 

@@ -67,7 +67,7 @@ class CastController {
 			final RemoteControllerFunction.RemoteFunctionType type = functions[i].functionType;
 			Button button = new Button(mActivity);
 			button.setText(type.name().replace('_', ' ').toLowerCase(Locale.US));
-			button.setCompoundDrawablesWithIntrinsicBounds(0, type.getRedId(), 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, type.getResId(), 0, 0);
 			button.setEnabled(functions[i].enable);
 			button.setAlpha(functions[i].enable ? 1f : 0.4f);
 			button.setOnClickListener(v -> PoChromeCastManager.getInstance().sendMessage("function:" + type.toByte()));

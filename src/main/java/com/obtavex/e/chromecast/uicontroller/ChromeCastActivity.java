@@ -41,7 +41,7 @@ public class ChromeCastActivity extends AppCompatActivity implements DialogInter
         m_oChromecastFragment = (UiChromeCastFragment)fm.findFragmentByTag("chromecast");
         // getExtras() returns null for an intent without extras, so the launching intent must
         // carry "castdata".
-        m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
+        m_oChromecastFragment.setChromeCastData(bundle.getParcelable("castdata"));
         
         // The media router set up here is released in onDestroy.
         PoChromeCastReflectionAPI.initMediaRouterObject(this);
@@ -82,7 +82,7 @@ public class ChromeCastActivity extends AppCompatActivity implements DialogInter
         // A new intent only replaces the fragment's cast data. The fragment itself is kept.
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
-        m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
+        m_oChromecastFragment.setChromeCastData(bundle.getParcelable("castdata"));
     }
     
     @Override

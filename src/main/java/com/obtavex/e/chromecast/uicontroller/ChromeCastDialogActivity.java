@@ -31,9 +31,9 @@ public class ChromeCastDialogActivity extends FragmentActivity implements Dialog
         // takes the data and the dismiss listener again and is not shown a second time.
         m_oChromecastFragment = (UiChromeCastDialogFragment) fm.findFragmentByTag("chromecast");
         if (m_oChromecastFragment == null)
-            m_oChromecastFragment = (UiChromeCastDialogFragment) UiChromeCastDialogFragment.newInstance();
+            m_oChromecastFragment = UiChromeCastDialogFragment.newInstance();
         // The data is set before show(), so it is in place when the fragment builds its views.
-        m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
+        m_oChromecastFragment.setChromeCastData(bundle.getParcelable("castdata"));
         if (!m_oChromecastFragment.isAdded())
             m_oChromecastFragment.show(fm, "chromecast");
         
@@ -83,7 +83,7 @@ public class ChromeCastDialogActivity extends FragmentActivity implements Dialog
         // kept as the activity's intent, so a recreated activity shows this data
         setIntent(intent);
         Bundle bundle = intent.getExtras();
-        m_oChromecastFragment.setChromeCastData((PoChromeCastData)bundle.getParcelable("castdata"));
+        m_oChromecastFragment.setChromeCastData(bundle.getParcelable("castdata"));
     }
 
 }

@@ -83,7 +83,7 @@ public class RemoteControllerFunction {
         /**
          * Returns the icon's drawable resource id.
          */
-        public int getRedId() {
+        public int getResId() {
             return mResId;
         }
 

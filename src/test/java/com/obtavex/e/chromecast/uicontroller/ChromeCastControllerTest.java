@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.aiii.biii.aiii.cast.CastDevice;
+import com.google.android.gms.cast.CastDevice;
 import com.obtavex.e.chromecast.PoChromeCastData;
 import com.obtavex.e.chromecast.PoChromeCastManager;
 import com.obtavex.e.chromecast.poMediaRouteButton;

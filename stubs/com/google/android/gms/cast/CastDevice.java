@@ -1,4 +1,4 @@
-package com.aiii.biii.aiii.cast;
+package com.google.android.gms.cast;
 
 import java.util.ArrayList;
 import java.util.Collections;
