@@ -193,8 +193,8 @@ public class WebStorageDataReceiver extends BroadcastReceiver
 							// intent -> arraylist<fileinfo> parcelable
 							boolean hasMore = intent.getBooleanExtra( "com.obtavex.g.webstorage.HASMORE", false );
 							// get file list
-							ArrayList<FileInfoParcel> parcelableExtra = intent.getParcelableArrayListExtra( "com.obtavex.g.webstorage.FILE_LIST" );
-							for( FileInfoParcel item : parcelableExtra )
+							ArrayList<FileInfoParcel> fileList = intent.getParcelableArrayListExtra( "com.obtavex.g.webstorage.FILE_LIST" );
+							for( FileInfoParcel item : fileList )
 							{
 								webData.fileInfoList.add( item );
 							}

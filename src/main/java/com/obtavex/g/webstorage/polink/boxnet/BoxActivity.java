@@ -20,7 +20,7 @@ public class BoxActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -42,10 +42,10 @@ public class BoxActivity extends Activity {
 		}
 		if (requestCode == AUTH_REQUEST) {
 			if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(this, "Auth fail:" + data.getStringExtra("exception"),1).show();
+				Toast.makeText(this, "Auth fail:" + data.getStringExtra("exception"), Toast.LENGTH_LONG).show();
 				this.finish();
 			} else {
-				BoxAndroidOAuthData oauthData = (BoxAndroidOAuthData)data.getParcelableExtra("boxAndroidClient_oauth");
+				BoxAndroidOAuthData oauthData = data.getParcelableExtra("boxAndroidClient_oauth");
 				BoxAndroidClient client = new BoxAndroidClient("YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET", null, null, null); 
 				client.authenticate(oauthData);
 				try {

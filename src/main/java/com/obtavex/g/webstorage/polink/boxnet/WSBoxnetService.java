@@ -108,19 +108,19 @@ public class WSBoxnetService extends IntentService {
 					break;
 
 				case 1003: // Create folder
-					FileInfoParcel fileProperty1 = new FileInfoParcel();
+					FileInfoParcel folderInfo = new FileInfoParcel();
 					try {
 						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
 								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						resultMessage.result = boxnetOperation.createFolder(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH2"),
-								fileProperty1);
+								folderInfo);
 					} catch (Exception e) {
 						resultMessage.result = 4001;
 					} finally {
 						resultIntent = getResponse(resultMessage);
-						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty1);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", folderInfo);
 					}
 					break;
 
@@ -154,7 +154,7 @@ public class WSBoxnetService extends IntentService {
 					break;
 
 				case 1006: // Upload
-					FileInfoParcel fileProperty = new FileInfoParcel();
+					FileInfoParcel uploadInfo = new FileInfoParcel();
 
 					boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
 							intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
@@ -162,13 +162,13 @@ public class WSBoxnetService extends IntentService {
 						resultMessage.result = boxnetOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
 								intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
-								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), fileProperty, resultMessage.packageName,
+								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), uploadInfo, resultMessage.packageName,
 								resultMessage.action);
 					} catch (Exception e) {
 						resultMessage.result = 4001;
 					} finally {
 						resultIntent = getResponse(resultMessage);
-						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", uploadInfo);
 					}
 					break;
 
@@ -203,21 +203,21 @@ public class WSBoxnetService extends IntentService {
 					break;
 
 				case 1010: // Get file property
-					FileProperty fileProperty2 = new FileProperty();
+					FileProperty folderProperty = new FileProperty();
 					try {
 						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
 								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						resultMessage.result = boxnetOperation.getProperty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
 								intent.getIntExtra("com.obtavex.g.webstorage.ENTRY_NO", 0),
-								fileProperty2);
+								folderProperty);
 					} catch (Exception e) {
 						resultMessage.result = 4001;
 					} finally {
 						resultIntent = getResponse(resultMessage);
-						resultIntent.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", fileProperty2.folderCount);
-						resultIntent.putExtra("com.obtavex.g.webstorage.FILE_COUNT", fileProperty2.fileCount);
-						resultIntent.putExtra("com.obtavex.g.webstorage.SIZE", fileProperty2.size);
-						resultIntent.putExtra("com.obtavex.g.webstorage.ENTRY_NO", fileProperty2.entryNo);
+						resultIntent.putExtra("com.obtavex.g.webstorage.FOLDER_COUNT", folderProperty.folderCount);
+						resultIntent.putExtra("com.obtavex.g.webstorage.FILE_COUNT", folderProperty.fileCount);
+						resultIntent.putExtra("com.obtavex.g.webstorage.SIZE", folderProperty.size);
+						resultIntent.putExtra("com.obtavex.g.webstorage.ENTRY_NO", folderProperty.entryNo);
 					}
 					break;
 
@@ -232,21 +232,21 @@ public class WSBoxnetService extends IntentService {
 					break;
 
 				case 1014: // Copy
-					FileInfoParcel fileProperty3 = null;
+					FileInfoParcel copyInfo = null;
 					try {
-						fileProperty3 = new FileInfoParcel();
+						copyInfo = new FileInfoParcel();
 						boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
 								intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						resultMessage.result = boxnetOperation.copy(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
 								intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH2"),
-								fileProperty3);
+								copyInfo);
 					} catch (Exception e) {
 						resultMessage.result = 4001;
 					} finally {
 						resultIntent = getResponse(resultMessage);
-						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty3);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", copyInfo);
 					}
 					break;
 
@@ -265,19 +265,19 @@ public class WSBoxnetService extends IntentService {
 					break;
 
 				case 1016: // Update
-					FileInfoParcel fileProperty4 = new FileInfoParcel();
+					FileInfoParcel updateInfo = new FileInfoParcel();
 
 					boxnetOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
 							intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 					try {
 						resultMessage.result = boxnetOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"),
 								intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
-								intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), fileProperty4);
+								intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), updateInfo);
 					} catch (Exception e) {
 						resultMessage.result = 4001;
 					} finally {
 						resultIntent = getResponse(resultMessage);
-						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", fileProperty4);
+						resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", updateInfo);
 					}
 					break;
 				default:

@@ -37,8 +37,8 @@ public class DropboxServiceOperation {
 	private String mAuthToken;
 	public static WebStorageListener wsListener;
 	// The running transfer's streams, which a cancel request closes
-	private static InputStream mUploadInputStream;
-	private static OutputStream mDownloadOutputStream;
+	private static InputStream sUploadInputStream;
+	private static OutputStream sDownloadOutputStream;
 	private final long LIMIT_UPLOAD_SIZE = 150 * 1024 * 1024;
 	
 	public DropboxServiceOperation(Context context) {
@@ -126,7 +126,6 @@ public class DropboxServiceOperation {
 		}
 
 		if(list != null) {
-			list.getEntries().size();
 			FileInfo info;
 			FileInfoParcel parcel;
 			
@@ -201,24 +200,24 @@ public class DropboxServiceOperation {
 		return result;
 	}
 
-	public int download(String sor, String dest, String packageName, String action) throws IOException {
+	public int download(String source, String dest, String packageName, String action) throws IOException {
 		WsLog.d("[DropBox]download", "start download");
 
 		// Progress broadcast, sent after every chunk written
-		Intent startIntent = new Intent();
+		Intent progressIntent = new Intent();
 
-		startIntent.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
-		startIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
-		startIntent.setPackage(packageName);
-		startIntent.setAction(action);
+		progressIntent.putExtra("com.obtavex.g.webstorage.REQUEST", 1005);
+		progressIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
+		progressIntent.setPackage(packageName);
+		progressIntent.setAction(action);
 
 		InputStream fin = null;
 		long num = 0;
 		
 		try {
-			fin = DropboxClientFactory.getClient().files().download(dropboxPath(sor)).getInputStream();
+			fin = DropboxClientFactory.getClient().files().download(dropboxPath(source)).getInputStream();
 			
-			mDownloadOutputStream = new FileOutputStream(new File(dest));
+			sDownloadOutputStream = new FileOutputStream(new File(dest));
 			byte[] buffer = new byte[4096];
 			
 			while(true) {
@@ -226,12 +225,12 @@ public class DropboxServiceOperation {
 				if (read == -1) {
 					break;
 				}
-				mDownloadOutputStream.write(buffer, 0, read);
+				sDownloadOutputStream.write(buffer, 0, read);
 				
 				num += read;
 				
-				startIntent.putExtra("com.obtavex.g.webstorage.SIZE", (int) num);
-				context.sendBroadcast(startIntent);
+				progressIntent.putExtra("com.obtavex.g.webstorage.SIZE", (int) num);
+				context.sendBroadcast(progressIntent);
 			}
 			
 			if (fin != null) {
@@ -250,23 +249,17 @@ public class DropboxServiceOperation {
 		} finally {
 			if (fin != null)
 				fin.close();
-			if (mDownloadOutputStream != null)
-				mDownloadOutputStream.close();
-			mDownloadOutputStream = null;
+			if (sDownloadOutputStream != null)
+				sDownloadOutputStream.close();
+			sDownloadOutputStream = null;
 		}
 	}
 
 	/** An upload goes into the folder dest; an update (isUpdate) replaces the file dest. */
-	public int upload(String sor, String dest, FileInfoParcel result, String packageName, String action, boolean isUpdate) {
+	public int upload(String source, String dest, FileInfoParcel result, String packageName, String action, boolean isUpdate) {
 		WsLog.d("[DropBox]upload", "start upload");
 
-		Intent startIntent = new Intent();
-		startIntent.putExtra("com.obtavex.g.webstorage.REQUEST", 1006);
-		startIntent.putExtra("com.obtavex.g.webstorage.RESPONSE", 4010);
-		startIntent.setPackage(packageName);
-		startIntent.setAction(action);
-
-		File file = new File(sor);
+		File file = new File(source);
 		String furl = isUpdate ? dropboxPath(dest) : dropboxPath(dest, file.getName());
 		
 		//파일 크기 제한 확인
@@ -276,10 +269,10 @@ public class DropboxServiceOperation {
 		FileMetadata metadata = null;
 		int resultCode = 4001;
 		try {
-			mUploadInputStream = new FileInputStream(file);
+			sUploadInputStream = new FileInputStream(file);
 			metadata = DropboxClientFactory.getClient().files().uploadBuilder(furl)
 					.withMode(WriteMode.OVERWRITE)
-					.uploadAndFinish(mUploadInputStream);
+					.uploadAndFinish(sUploadInputStream);
 			resultCode = 4000;
 		} catch (FileNotFoundException e) {
 			WsLog.d("[upload]FileNotFoundException", e.getMessage());
@@ -290,8 +283,8 @@ public class DropboxServiceOperation {
 			WsLog.d("[upload]IOException", e.getMessage());
 		} finally {
 			try {
-				if(mUploadInputStream != null)
-					mUploadInputStream.close();
+				if(sUploadInputStream != null)
+					sUploadInputStream.close();
 			} catch (IOException e) {
 				WsLog.d("[upload]IOException", e.getMessage());
 			}
@@ -360,10 +353,10 @@ public class DropboxServiceOperation {
 	}
 
 	public int cancelAction() throws IOException {
-		if(mDownloadOutputStream != null)
-			mDownloadOutputStream.close();
-		if(mUploadInputStream != null)
-			mUploadInputStream.close();
+		if(sDownloadOutputStream != null)
+			sDownloadOutputStream.close();
+		if(sUploadInputStream != null)
+			sUploadInputStream.close();
 		return 4020;
 	}
 

@@ -32,8 +32,7 @@ public class WSGoogleService extends IntentService {
 	protected void onHandleIntent(final Intent intent) {
 		
 		if (intent == null) {
-			Intent rIntent = getResponse(new ResponseMessage(-1, 4001));
-			sendBroadcast(rIntent);
+			sendBroadcast(getResponse(new ResponseMessage(-1, 4001)));
 			return;
 		}
 		
@@ -48,19 +47,19 @@ public class WSGoogleService extends IntentService {
 				result.loginId = intent.getStringExtra("com.obtavex.g.webstorage.LOGINID");
 				
 				// Each request has an operation of its own, so their accounts and tokens stay apart.
-				final GoogleServiceOperation mGoogleServiceOperation = new GoogleServiceOperation(context);
-				mGoogleServiceOperation.setAccountId(result.loginId);
+				final GoogleServiceOperation googleOperation = new GoogleServiceOperation(context);
+				googleOperation.setAccountId(result.loginId);
 				Intent rIntent = null;
 				switch (result.request) {
 					case 1000: { // login
 						
 						try {
-							result.result = mGoogleServiceOperation.login(intent.getStringExtra("com.obtavex.g.webstorage.LOGINID"), intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"));
+							result.result = googleOperation.login(intent.getStringExtra("com.obtavex.g.webstorage.LOGINID"), intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"));
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
 							rIntent = getResponse(result);
-							rIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", mGoogleServiceOperation.getAuthToken1());
+							rIntent.putExtra("com.obtavex.g.webstorage.AUTHTOKEN1", googleOperation.getAuthToken1());
 							
 						}
 						
@@ -68,8 +67,8 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1001: { // logout
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.logout();
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.logout();
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -82,13 +81,13 @@ public class WSGoogleService extends IntentService {
 						ArrayList<FileInfoParcel> files = new ArrayList<FileInfoParcel>();
 						FileInfoParcel folderInfo = new FileInfoParcel();
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 							
-							if (mGoogleServiceOperation.isAuthCanceled()) {
+							if (googleOperation.isAuthCanceled()) {
 								result.result = 4008;
 								break;
 							}
-							result.result = mGoogleServiceOperation.getFileList(null, intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), files, folderInfo);
+							result.result = googleOperation.getFileList(null, intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), files, folderInfo);
 							
 							while (files.size() >= 300) {
 								ArrayList<FileInfoParcel> splitFiles = new ArrayList<FileInfoParcel>();
@@ -112,8 +111,8 @@ public class WSGoogleService extends IntentService {
 					case 1003: { // create folder
 						FileInfoParcel folderInfo = new FileInfoParcel();
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.createFolder(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), folderInfo);
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.createFolder(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), folderInfo);
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -125,8 +124,8 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1004: { // delete
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.delete(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.delete(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -137,8 +136,8 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1007: { // rename
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.rename(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.rename(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH2"), intent.getBooleanExtra("com.obtavex.g.webstorage.ISFOLDER", false));
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -150,8 +149,8 @@ public class WSGoogleService extends IntentService {
 					case 1008: { // search
 						ArrayList<FileInfoParcel> files = new ArrayList<FileInfoParcel>();
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.search(intent.getStringExtra("com.obtavex.g.webstorage.SEARCH_TEXT"), files);
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.search(intent.getStringExtra("com.obtavex.g.webstorage.SEARCH_TEXT"), files);
 							
 						} catch (Exception e) {
 							result.result = 4001;
@@ -164,9 +163,9 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1006: { // upload
 						FileInfoParcel fileInfo = new FileInfoParcel();
-						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						try {
-							result.result = mGoogleServiceOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
+							result.result = googleOperation.upload(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -178,9 +177,9 @@ public class WSGoogleService extends IntentService {
 						
 					}
 					case 1005: { // download
-						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						try {
-							result.result = mGoogleServiceOperation.download(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.CONTENT_SOURCE"), intent.getStringExtra("com.obtavex.g.webstorage.EXT"), intent.getStringExtra("com.obtavex.g.webstorage.EXT2"), intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), result.packageName, result.action);
+							result.result = googleOperation.download(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.CONTENT_SOURCE"), intent.getStringExtra("com.obtavex.g.webstorage.EXT"), intent.getStringExtra("com.obtavex.g.webstorage.EXT2"), intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), result.packageName, result.action);
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -191,8 +190,8 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1009: { // is empty
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.isEmpty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"));
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.isEmpty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"));
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -203,9 +202,9 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1016: { // update
 						FileInfoParcel fileInfo = new FileInfoParcel();
-						mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+						googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
 						try {
-							result.result = mGoogleServiceOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
+							result.result = googleOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getStringExtra("com.obtavex.g.webstorage.TARGETID"), intent.getStringExtra("com.obtavex.g.webstorage.PATH"), fileInfo);
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -217,8 +216,8 @@ public class WSGoogleService extends IntentService {
 					case 1010: { // get property
 						FileProperty folderProperty = new FileProperty();
 						try {
-							mGoogleServiceOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
-							result.result = mGoogleServiceOperation.getProperty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getIntExtra("com.obtavex.g.webstorage.ENTRY_NO", 0), folderProperty);
+							googleOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"), intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN2"));
+							result.result = googleOperation.getProperty(intent.getStringExtra("com.obtavex.g.webstorage.FILEID"), intent.getIntExtra("com.obtavex.g.webstorage.ENTRY_NO", 0), folderProperty);
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {
@@ -233,7 +232,7 @@ public class WSGoogleService extends IntentService {
 					}
 					case 1012: { // cancel
 						try {
-							result.result = mGoogleServiceOperation.cancelAction();
+							result.result = googleOperation.cancelAction();
 						} catch (Exception e) {
 							result.result = 4001;
 						} finally {

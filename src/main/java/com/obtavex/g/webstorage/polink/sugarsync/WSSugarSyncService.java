@@ -60,9 +60,7 @@ public class WSSugarSyncService extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         if (intent == null) {
-            int request = -1;
-            int result = 4001;
-            sendBroadcast(getResponse(new ResponseMessage(request, result)));
+            sendBroadcast(getResponse(new ResponseMessage(-1, 4001)));
             return;
         }
         runningThread = new Thread(new Runnable() {
@@ -106,12 +104,12 @@ public class WSSugarSyncService extends IntentService {
                                     intent.getStringExtra("com.obtavex.g.webstorage.PATH"), list);
                             // Send the list in blocks of 300 entries; the remainder goes with the final response
                             while (list.size() >= 300) {
-                                ArrayList<FileInfoParcel> tmp = new ArrayList<FileInfoParcel>();
-                                tmp.addAll(list.subList(0, 300));
+                                ArrayList<FileInfoParcel> chunk = new ArrayList<FileInfoParcel>();
+                                chunk.addAll(list.subList(0, 300));
                                 list.subList(0, 300).clear();
                                 resultIntent = getResponse(response);
                                 resultIntent.putExtra("com.obtavex.g.webstorage.HASMORE", true);
-                                resultIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", (ArrayList<FileInfoParcel>) tmp);
+                                resultIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", chunk);
                                 if (resultIntent != null) {
                                     sendBroadcast(resultIntent);
                                 }
@@ -121,7 +119,7 @@ public class WSSugarSyncService extends IntentService {
                         } finally {
                             resultIntent = getResponse(response);
                             resultIntent.putExtra("com.obtavex.g.webstorage.HASMORE", false);
-                            resultIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", (ArrayList<FileInfoParcel>) list);
+                            resultIntent.putExtra("com.obtavex.g.webstorage.FILE_LIST", list);
                         }
                         break;
                     case 1003:
@@ -253,16 +251,16 @@ public class WSSugarSyncService extends IntentService {
                         }
                         break;
                     case 1016:
-                        FileInfoParcel file1 = new FileInfoParcel();
+                        FileInfoParcel updatedFile = new FileInfoParcel();
                         sugarsyncOperation.setAuthToken(intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"));
                         try {
                             response.result = sugarsyncOperation.update(intent.getStringExtra("com.obtavex.g.webstorage.FILE_PATH"), intent.getStringExtra("com.obtavex.g.webstorage.FILEID"),
-                                    intent.getStringExtra("com.obtavex.g.webstorage.PATH"), file1);
+                                    intent.getStringExtra("com.obtavex.g.webstorage.PATH"), updatedFile);
                         } catch (Exception e) {
                             response.result = 4001;
                         } finally {
                             resultIntent = getResponse(response);
-                            resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", file1);
+                            resultIntent.putExtra("com.obtavex.g.webstroage.FILE_INFO", updatedFile);
                         }
                         break;
                     default:

@@ -139,18 +139,18 @@ public class WSWebDAVService extends IntentService {
                 if (responseMessage.loginId != null) {
                     // Login id has the form "<first part><><second part>".
                     int index = responseMessage.loginId.indexOf("<>");
-                    String email = responseMessage.loginId.substring(0, index);
+                    String serverUrl = responseMessage.loginId.substring(0, index);
                     String userId = responseMessage.loginId.substring(index + 2);
                     
                     if (intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1") != null) {
                         webdavOperation
-                            = new WebDAVServiceOperation(email,
+                            = new WebDAVServiceOperation(serverUrl,
                                     intent.getStringExtra("com.obtavex.g.webstorage.AUTHTOKEN1"),
                                     userId,
                                     context);
                     } else {
                         webdavOperation
-                            = new WebDAVServiceOperation(email,
+                            = new WebDAVServiceOperation(serverUrl,
                                     intent.getStringExtra("com.obtavex.g.webstorage.PASSWORD"),
                                     userId,
                                     context);
@@ -205,16 +205,16 @@ public class WSWebDAVService extends IntentService {
                                     intent.getStringExtra("com.obtavex.g.webstorage.PATH"),
                                     fileArrayList);
                         while (fileArrayList.size() >= limitNum) {
-                            ArrayList<FileInfoParcel> dupulicateList
+                            ArrayList<FileInfoParcel> chunk
                                 = new ArrayList<FileInfoParcel>();
-                            dupulicateList.addAll(fileArrayList.subList(0, limitNum));
+                            chunk.addAll(fileArrayList.subList(0, limitNum));
                             fileArrayList.subList(0, limitNum).clear();
                             
                             Intent getFileListResponse = getResponse(responseMessage);
                             getFileListResponse.putExtra("com.obtavex.g.webstorage.HASMORE", true);
                             getFileListResponse.putExtra(
                                     "com.obtavex.g.webstorage.FILE_LIST",
-                                    dupulicateList);
+                                    chunk);
                             if (getFileListResponse != null) {
                                 sendBroadcast(getFileListResponse);
                             }
