@@ -45,17 +45,17 @@ public class GuideActivity extends Activity {
 
         setContentView(getResources().getIdentifier("activity_guide", "layout", getPackageName()));
 
-        mViewPager = (ViewPager) findViewById(getResources().getIdentifier("vpg_guide_app", "id", getPackageName()));
+        mViewPager = findViewById(getResources().getIdentifier("vpg_guide_app", "id", getPackageName()));
 
         guideAdapter = new GuideAdapter(this, mImages);
         mViewPager.setAdapter(guideAdapter);
 
-        imgOne = (ImageView) findViewById(getResources().getIdentifier("img_one", "id", getPackageName()));
-        imgTwo = (ImageView) findViewById(getResources().getIdentifier("img_two", "id", getPackageName()));
-        imgThree = (ImageView) findViewById(getResources().getIdentifier("img_three", "id", getPackageName()));
-        imgFour = (ImageView) findViewById(getResources().getIdentifier("img_four", "id", getPackageName()));
-        lnl_indicator = (LinearLayout) findViewById(getResources().getIdentifier("lnl_indicator", "id", getPackageName()));
-        btnStarted = (Button) findViewById(getResources().getIdentifier("btn_get_started", "id", getPackageName()));
+        imgOne = findViewById(getResources().getIdentifier("img_one", "id", getPackageName()));
+        imgTwo = findViewById(getResources().getIdentifier("img_two", "id", getPackageName()));
+        imgThree = findViewById(getResources().getIdentifier("img_three", "id", getPackageName()));
+        imgFour = findViewById(getResources().getIdentifier("img_four", "id", getPackageName()));
+        lnl_indicator = findViewById(getResources().getIdentifier("lnl_indicator", "id", getPackageName()));
+        btnStarted = findViewById(getResources().getIdentifier("btn_get_started", "id", getPackageName()));
 
         // Sets the starting indicator state, because the listener only fires on later page
         // changes.

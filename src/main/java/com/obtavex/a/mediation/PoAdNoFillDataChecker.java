@@ -61,9 +61,8 @@ public class PoAdNoFillDataChecker {
         for (String value : valueList) {
             String[] values = value.split(VALUE_TOKEN);
             if (values[0].equals(adVendor.toString())) {
-                boolean isNoFillDataPreTime = false;
                 long remainNoFillDataTime = Long.valueOf(values[1]) + 10 * 1000L;
-                isNoFillDataPreTime = remainNoFillDataTime > System.currentTimeMillis();
+                boolean isNoFillDataPreTime = remainNoFillDataTime > System.currentTimeMillis();
                 if (isNoFillDataPreTime) {
                     PoAdLogUtils.LOGD(TAG, "hasNoFillDataPreTime adType : " + adType +" AdVendor : " + adVendor);
                 }

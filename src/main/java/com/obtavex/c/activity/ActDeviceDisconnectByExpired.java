@@ -117,12 +117,12 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
     }
 
     private void initLayout() {
-        llDeviceList = (LinearLayout) findViewById(com.privenex.office.link.R.id.llDeviceList);
-        mtvDescription1 = (TextView) findViewById(com.privenex.office.link.R.id.tvDescription1);
-        mtvDescription2 = (TextView) findViewById(com.privenex.office.link.R.id.tvDescription2);
-        mbtnUpgradeAccount = (Button) findViewById(com.privenex.office.link.R.id.btnUpgrade);
-        mbtnDiscnnect = (Button) findViewById(com.privenex.office.link.R.id.btnDisconnect);
-        mPbLoding = (ProgressBar) findViewById(com.privenex.office.link.R.id.pbLoading);
+        llDeviceList = findViewById(com.privenex.office.link.R.id.llDeviceList);
+        mtvDescription1 = findViewById(com.privenex.office.link.R.id.tvDescription1);
+        mtvDescription2 = findViewById(com.privenex.office.link.R.id.tvDescription2);
+        mbtnUpgradeAccount = findViewById(com.privenex.office.link.R.id.btnUpgrade);
+        mbtnDiscnnect = findViewById(com.privenex.office.link.R.id.btnDisconnect);
+        mPbLoding = findViewById(com.privenex.office.link.R.id.pbLoading);
 
         mbtnUpgradeAccount.setOnClickListener(this);
         mbtnDiscnnect.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
         setFinishOnTouchOutside(false);
 
         if (DeviceUtil.isTablet(this)) {
-            Toolbar toolbar = (Toolbar) findViewById(com.privenex.office.link.R.id.tbDisconnect);
+            Toolbar toolbar = findViewById(com.privenex.office.link.R.id.tbDisconnect);
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setTitle(com.privenex.office.link.R.string.device_disconnect_by_expired_Title);
 
@@ -208,7 +208,7 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
 
     @Override
     public void onBackPressed() {
-        Toast.makeText(this, getString(com.privenex.office.link.R.string.back_disable_disconnect_device), Toast.LENGTH_LONG).show();;
+        Toast.makeText(this, getString(com.privenex.office.link.R.string.back_disable_disconnect_device), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ActDeviceDisconnectByExpired extends ActPoAppCompatBase implements 
     }
 
     @Override
-    public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage) {
+    public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String strErrorMessage) {
         PoLinkResponseErrorHandler.getInstance().handleHttpError(mActivity, nErrorCode);
     }
 

@@ -49,7 +49,7 @@ public class FmtFindAccount extends Fragment {
             }
 
             @Override
-            public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage) {
+            public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String strErrorMessage) {
                 if (isAdded()) {
                     PoLinkResponseErrorHandler.getInstance().handleHttpError(getActivity(), nErrorCode);
                 }

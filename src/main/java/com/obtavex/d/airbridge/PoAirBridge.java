@@ -39,7 +39,7 @@ public class PoAirBridge {
 	 * Creates the single instance on first use. It is synchronized so that two threads calling it
 	 * at the same time get the same object.
 	 */
-	public synchronized static PoAirBridge getIntance() {
+	public synchronized static PoAirBridge getInstance() {
 		if( mInstance == null )
 			mInstance = new PoAirBridge();
 

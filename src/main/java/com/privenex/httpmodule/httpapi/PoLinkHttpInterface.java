@@ -55,7 +55,7 @@ public class PoLinkHttpInterface {
         void OnAccountResultDisconnectDeviceInfo(IPoResultData result);
         void OnAccountResultRecentPremiumExpiryInfo(PoAccountResultPremiumExpiryData result);
         void OnAccountCreateOneTimeLogin(String strLoginCode);
-        void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage);
+        void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String strErrorMessage);
     }
 
     /** A listener that ignores every result; subclasses take the ones they wait for. */
@@ -74,7 +74,7 @@ public class PoLinkHttpInterface {
         public void OnAccountResultDisconnectDeviceInfo(IPoResultData result) {}
         public void OnAccountResultRecentPremiumExpiryInfo(PoAccountResultPremiumExpiryData result) {}
         public void OnAccountCreateOneTimeLogin(String strLoginCode) {}
-        public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage) {}
+        public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String strErrorMessage) {}
     }
 
     /** What is done with a reply, on the main thread. */

@@ -20,7 +20,7 @@ public class LinkApplication extends Application {
         super.onCreate();
         CommonContext.setApplicationContext(this);
         CrashlyticsWrapper.initCrashlytics(this);
-        PoAirBridge.getIntance().init(this);
+        PoAirBridge.getInstance().init(this);
         mWebStorageRegister = new WebStorageRegister(this);
         PoChromeCastReflectionAPI.initChromeCastObject(this);
     }

@@ -50,13 +50,13 @@ public class PoAirBridgeTest {
 
     private static PoAirBridge freshProcess() {
         ReflectionHelpers.setStaticField(PoAirBridge.class, "mInstance", null);
-        return PoAirBridge.getIntance();
+        return PoAirBridge.getInstance();
     }
 
     @Test
     public void campaignLinkIsKeptSavedAndLogged() {
         openApp("https://link.example/promo/summer?campaign=c1&content=x&medium=sms&term=t&po=p9");
-        AirBridgeParams params = PoAirBridge.getIntance().getAirBridgeParams();
+        AirBridgeParams params = PoAirBridge.getInstance().getAirBridgeParams();
         assertEquals("summer", params.getLabel());
         assertEquals("c1", params.getCampaign());
         assertEquals("x", params.getContent());
@@ -80,12 +80,12 @@ public class PoAirBridgeTest {
     public void laterLinksOverwriteEveryValue() {
         openApp("https://link.example/promo/summer?campaign=c1&term=t");
         openApp("https://link.example/promo/winter?campaign=c2");
-        assertNull(PoAirBridge.getIntance().getAirBridgeParams().getTerm());
+        assertNull(PoAirBridge.getInstance().getAirBridgeParams().getTerm());
         assertNull(PreferencesUtil.getAppPreferencesString(app, "AIR_BRIDGE_PREF", "PREF_KEY_TERM"));
         assertEquals("winter", PreferencesUtil.getAppPreferencesString(app, "AIR_BRIDGE_PREF", "PREF_KEY_LABEL"));
 
         openApp("https://link.example/promo/?campaign=c3");
-        assertEquals("", PoAirBridge.getIntance().getAirBridgeParams().getLabel());
-        assertFalse(PoAirBridge.getIntance().hasAirBridgeParams());
+        assertEquals("", PoAirBridge.getInstance().getAirBridgeParams().getLabel());
+        assertFalse(PoAirBridge.getInstance().hasAirBridgeParams());
     }
 }

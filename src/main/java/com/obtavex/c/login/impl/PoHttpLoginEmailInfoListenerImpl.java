@@ -43,7 +43,7 @@ public class PoHttpLoginEmailInfoListenerImpl extends PoLinkHttpInterface.OnHttp
     }
 
     @Override
-    public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String nErrorMessage) {
+    public void OnHttpFail(PoHttpRequestData requestData, int nErrorCode, String strErrorMessage) {
         mActivity.hideLoading();
         PoLinkResponseErrorHandler.getInstance().handleHttpError(mActivity, nErrorCode);
     }
