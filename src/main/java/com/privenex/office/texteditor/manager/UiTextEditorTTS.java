@@ -6,8 +6,8 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-
 import com.privenex.akaribbon.util.RibbonUtils;
+import com.privenex.office.link.R;
 import com.privenex.office.texteditor.listener.UiTextEditorTTSListener;
 import com.privenex.office.uxcontrol.uiunit.UiEnum;
 import com.privenex.office.uxcontrol.uiunit.UiUnitView;
@@ -162,7 +162,7 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 
 	private class TTSActionModeCallback implements ActionMode.Callback
 	{
-		private android.view.ActionMode m_oMode;
+		private ActionMode m_oMode;
 		private Menu mMenu;
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) 
@@ -170,14 +170,14 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 			m_oMode = mode;
 			
 			/* Inflate the menu for editing */
-			m_oMode.getMenuInflater().inflate(com.privenex.office.link.R.menu.menu_tts,menu);	
+			m_oMode.getMenuInflater().inflate(R.menu.menu_tts,menu);	
 			if( m_TTSmanager.getTTSMode() == 1)
 			{
-				m_oMode.setTitle(com.privenex.office.link.R.string.string_contextmenu_object_tts_here);
+				m_oMode.setTitle(R.string.string_contextmenu_object_tts_here);
 			}
 			else
 			{
-				m_oMode.setTitle(com.privenex.office.link.R.string.string_contextmenu_object_tts_full);
+				m_oMode.setTitle(R.string.string_contextmenu_object_tts_full);
 			}
 	    	// This screen-dim wake lock is acquired without a timeout. The release in
 	    	// onDestroyActionMode is the only thing that lets it go.
@@ -201,13 +201,13 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 		 */
 		private void initMenuItemIcon() {
 					
-			mPlayMenuItem = mMenu.findItem(com.privenex.office.link.R.id.tts_play);
-			mPauseMenuItem = mMenu.findItem(com.privenex.office.link.R.id.tts_pause);
+			mPlayMenuItem = mMenu.findItem(R.id.tts_play);
+			mPauseMenuItem = mMenu.findItem(R.id.tts_pause);
 			
-			mPlayMenuItem.setIcon(RibbonUtils.getDrawableStateList(mContext, com.privenex.office.link.R.drawable.p7_ab_ico_ttsplay));
-			mPauseMenuItem.setIcon(RibbonUtils.getDrawableStateList(mContext, com.privenex.office.link.R.drawable.p7_ab_ico_ttspause));
-			mMenu.findItem(com.privenex.office.link.R.id.tts_backward).setIcon(RibbonUtils.getDrawableStateList(mContext, com.privenex.office.link.R.drawable.p7_ab_ico_ttsprev));
-			mMenu.findItem(com.privenex.office.link.R.id.tts_forward).setIcon(RibbonUtils.getDrawableStateList(mContext, com.privenex.office.link.R.drawable.p7_ab_ico_ttsnext));
+			mPlayMenuItem.setIcon(RibbonUtils.getDrawableStateList(mContext, R.drawable.p7_ab_ico_ttsplay));
+			mPauseMenuItem.setIcon(RibbonUtils.getDrawableStateList(mContext, R.drawable.p7_ab_ico_ttspause));
+			mMenu.findItem(R.id.tts_backward).setIcon(RibbonUtils.getDrawableStateList(mContext, R.drawable.p7_ab_ico_ttsprev));
+			mMenu.findItem(R.id.tts_forward).setIcon(RibbonUtils.getDrawableStateList(mContext, R.drawable.p7_ab_ico_ttsnext));
 		}
 
 		@Override
@@ -217,13 +217,13 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 			// forward show the pause item without setting mPlaying.
 			if(mPlaying)
 			{
-				menu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(false);
-				menu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(true);
+				menu.findItem(R.id.tts_play).setVisible(false);
+				menu.findItem(R.id.tts_pause).setVisible(true);
 			}
 			else
 			{
-				menu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(false);
-				menu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(true);
+				menu.findItem(R.id.tts_pause).setVisible(false);
+				menu.findItem(R.id.tts_play).setVisible(true);
 			}
 			
 			return true;
@@ -255,33 +255,33 @@ public class UiTextEditorTTS implements UiUnitView.OnCommandListener
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) 
 		{
-			if( item.getItemId() == com.privenex.office.link.R.id.tts_backward )
+			if( item.getItemId() == R.id.tts_backward )
 			{
 				m_TTSmanager.rewind();
-				mMenu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(false);
-				mMenu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(true);
+				mMenu.findItem(R.id.tts_play).setVisible(false);
+				mMenu.findItem(R.id.tts_pause).setVisible(true);
 			}
-			else if (item.getItemId() == com.privenex.office.link.R.id.tts_play ) 
+			else if (item.getItemId() == R.id.tts_play ) 
 			{
 				mPlaying = true;
 				m_TTSmanager.restart();
-				mMenu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(false);
-				mMenu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(true);
+				mMenu.findItem(R.id.tts_play).setVisible(false);
+				mMenu.findItem(R.id.tts_pause).setVisible(true);
 				return true;
 			}
-			else if (item.getItemId() == com.privenex.office.link.R.id.tts_pause) 
+			else if (item.getItemId() == R.id.tts_pause) 
 			{
 				mPlaying = false;
 				m_TTSmanager.stop();
-				mMenu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(true);
-				mMenu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(false);
+				mMenu.findItem(R.id.tts_play).setVisible(true);
+				mMenu.findItem(R.id.tts_pause).setVisible(false);
 				return true;
 			}
-			else if (item.getItemId() == com.privenex.office.link.R.id.tts_forward) 
+			else if (item.getItemId() == R.id.tts_forward) 
 			{
 				m_TTSmanager.forward();
-				mMenu.findItem(com.privenex.office.link.R.id.tts_play).setVisible(false);
-				mMenu.findItem(com.privenex.office.link.R.id.tts_pause).setVisible(true);
+				mMenu.findItem(R.id.tts_play).setVisible(false);
+				mMenu.findItem(R.id.tts_pause).setVisible(true);
 			}
 			
 			// Backward, forward and unknown items end here and report the click as not handled.

@@ -163,7 +163,7 @@ public class UiBaseRibbonDropdownFragment extends Fragment {
     	}
     	((TextView) selfView.findViewById(R.id.dropdown_title)).setText(title);
     	
-    	backButton = (ImageView) selfView.findViewById(R.id.left_button);
+    	backButton = selfView.findViewById(R.id.left_button);
     	backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -174,7 +174,7 @@ public class UiBaseRibbonDropdownFragment extends Fragment {
     	
     	
     	// 오른쪽 버튼 타입에 따라 다르게 설정
-    	rightButton = (ImageView) selfView.findViewById(R.id.right_button);
+    	rightButton = selfView.findViewById(R.id.right_button);
     	// There is no default branch. Any other style keeps the layout's own icon.
     	switch( showingFragment.getNavigationRightButtonStyle() ) {
     	case NavigationRightButtonStyle_None:
@@ -242,7 +242,7 @@ public class UiBaseRibbonDropdownFragment extends Fragment {
     	
     	if( UiNavigationController.getInstance().getFragmentUiType() == 2 ) {
     		selfView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    		selfView.findViewById(R.id.toolbarArea).setBackgroundColor(Color.rgb(255, 255, 255));
+    		selfView.findViewById(R.id.toolbarArea).setBackgroundColor(Color.WHITE);
     		selfView.setBackgroundColor(Color.WHITE);
     	} else if (UiNavigationController.getInstance().getFragmentUiType() == 0) {
     		selfView.findViewById(R.id.toolbarArea).setBackgroundColor(Color.rgb(245, 245, 245)); 

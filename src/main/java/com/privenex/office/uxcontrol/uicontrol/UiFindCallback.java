@@ -124,14 +124,14 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 
 	private void initUI()
 	{
-		mFindLayout = (FrameLayout) mCustomLayout.findViewById(R.id.find_layout);
-		mFindEditText = (EditText) mCustomLayout.findViewById(R.id.find);
+		mFindLayout = mCustomLayout.findViewById(R.id.find_layout);
+		mFindEditText = mCustomLayout.findViewById(R.id.find);
 		// Only the find field gets a length filter, built with a limit of 40. The replace field
 		// has none.
 		mFindEditText.setFilters(new InputLengthFilter(mContext, 40).getFilters());
 
-		mReplaceLayout = (FrameLayout) mCustomLayout.findViewById(R.id.replace_layout);
-		mReplaceEditText = (EditText) mCustomLayout.findViewById(R.id.replace);
+		mReplaceLayout = mCustomLayout.findViewById(R.id.replace_layout);
+		mReplaceEditText = mCustomLayout.findViewById(R.id.replace);
 
 		mFindEditText.requestFocus();
 	}
@@ -243,7 +243,7 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 		// The option fragment, when shown, takes the enable state instead of this callback. The
 		// listener is chosen again on every call, and the cast requires mContext to be an
 		// Activity.
-		UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag("UiReplaceOptionFragment");
+		UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG);
 
 		if(optionFragment != null)
 			setReplaceStatusListener(optionFragment);
@@ -343,7 +343,7 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 	public void onDestroyActionMode(ActionMode mode) {
 		EditorUtil.hideIme(mContext, mFindEditText.getWindowToken());
 		m_bActionmodeShow = false;
-		UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag("UiReplaceOptionFragment");
+		UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG);
 		if(optionFragment != null)
 		{
 			// Pops the option fragment right away so it does not outlive the action mode.
@@ -365,7 +365,6 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 			mMenu.setGroupVisible(R.id.option_group, true);
 		}
 		else {
-			boolean bEmpty = (mReplaceEditText.length()==0);
 
 			// Width 0 with weight 1.0 lets the find field share the row with the now visible
 			// replace field.
@@ -380,7 +379,7 @@ public abstract class UiFindCallback implements ActionMode.Callback, UiFindMenuF
 			// kept.
 			if( DeviceUtil.isHandSet(mContext) && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
 			{
-				UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag("UiReplaceOptionFragment");
+				UiReplaceOptionFragment optionFragment = (UiReplaceOptionFragment) ((Activity) (mContext)).getFragmentManager().findFragmentByTag(UiReplaceOptionFragment.TAG);
 
 				if(optionFragment != null)
 					setReplaceStatusListener(optionFragment);

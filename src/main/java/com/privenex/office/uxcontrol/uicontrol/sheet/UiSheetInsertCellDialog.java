@@ -109,9 +109,9 @@ public class UiSheetInsertCellDialog extends StyleableDialog
 				view.setBackgroundResource(0);
 			}
 			MenuItem item = getItem(position);
-			ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
+			ImageView icon = view.findViewById(android.R.id.icon);
 			icon.setImageResource(item.m_nIcon);
-			TextView text = (TextView) view.findViewById(android.R.id.text1);
+			TextView text = view.findViewById(android.R.id.text1);
 			text.setText(item.m_strTitle);
 			text.setTextColor(Color.rgb(28, 28, 28));
 			return view;
@@ -178,7 +178,6 @@ public class UiSheetInsertCellDialog extends StyleableDialog
 		}
 		// Dismissing also triggers onDismiss, which unregisters the surface listener.
 		dismiss();
-		return;
 	}
 
 	@Override
